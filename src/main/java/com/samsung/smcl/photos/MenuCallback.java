@@ -1,0 +1,11 @@
+package com.samsung.smcl.photos;
+
+/**
+ * Told by MenuLayer each time its menu is shown or hidden.
+ */
+public interface MenuCallback {
+  
+  void menuOpened();
+  void menuClosed();
+
+}

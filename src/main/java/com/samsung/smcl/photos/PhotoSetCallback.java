@@ -1,0 +1,5 @@
+package com.samsung.smcl.photos;
+
+public interface PhotoSetCallback {
+	void photoDataChanged ();
+}
