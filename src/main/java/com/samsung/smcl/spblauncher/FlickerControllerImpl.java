@@ -1,7 +1,6 @@
 package com.samsung.smcl.spblauncher;
 
 import android.os.Handler;
-import android.view.Surface;
 
 /**
  * State machine IDLE -> FLY_IN or FLY_OUT -> IDLE. The display is frozen during the switch and
@@ -164,22 +163,10 @@ class FlickerControllerImpl extends FlickerController {
     }
 
     private void unfreezeDisplay() {
-        try {
-            // Any exception is swallowed, so the animation goes on even if the display cannot be
-            // unfrozen.
-            Surface.unfreezeDisplay(0);
-        } catch (Exception ex) {
-            // ignored
-        }
+        // The display freeze is a system-only call that an app cannot make: nothing to undo.
     }
 
     private void freezeDisplay() {
-        try {
-            // Any exception is swallowed, so the animation goes on even if the display cannot be
-            // frozen.
-            Surface.freezeDisplay(0);
-        } catch (Exception ex) {
-            // ignored
-        }
+        // The display freeze is a system-only call that an app cannot make: the animation goes on unfrozen.
     }
 }

@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -304,8 +303,8 @@ public class KiteView extends DragLayer {
 		layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-		WindowManager windowManager = (WindowManager) WindowManagerImpl
-				.getDefault();
+		WindowManager windowManager = (WindowManager) kiteApp
+				.getSystemService(Context.WINDOW_SERVICE);
 
 		m_glAnimView_wrapperFrame = new GLViewWrapper(kiteApp);
 		m_glAnimView_wrapperFrame.set_layout_params(layoutParams);
@@ -690,8 +689,8 @@ public class KiteView extends DragLayer {
 		}
 
 		private void keep_GLSurfaceView() {
-			final WindowManager windowManager = (WindowManager) WindowManagerImpl
-					.getDefault();
+			final WindowManager windowManager = (WindowManager) getContext()
+					.getSystemService(Context.WINDOW_SERVICE);
 			final DisplayMetrics dm = getContext().getResources()
 					.getDisplayMetrics();
 			final int d_width = dm.widthPixels;

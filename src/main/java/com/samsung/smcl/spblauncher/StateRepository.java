@@ -216,7 +216,7 @@ public class StateRepository
         }
     }
 
-    protected void addTable(String tableName, Field[] fields)
+    protected void addTable(String tableName, Field... fields)
     {
         mTables.add(new TableDescr(tableName, fields));
     }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -24,7 +23,7 @@ public class VindSettingMenuView extends FrameLayout {
     static final float VIND_MENU_HEIGHT_PERCENT = 0.1f;
     static final float VIND_MENU_PADDING_PERCENT = 0.01041666f;
 
-    static final WindowManager mWindowManager = (WindowManager) WindowManagerImpl.getDefault();
+    static WindowManager mWindowManager;
 
     private Context mContext;
     private static boolean mMenuVisible = false;
@@ -83,6 +82,7 @@ public class VindSettingMenuView extends FrameLayout {
             return;
         }
         
+        mWindowManager = (WindowManager) ctx.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (mVindSettingMenuView==null) {
             // The view is built lazily with the first caller's context and reused after that.
             mVindSettingMenuView = new VindSettingMenuView(ctx);

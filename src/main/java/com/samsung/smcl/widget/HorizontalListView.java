@@ -2,10 +2,11 @@ package com.samsung.smcl.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.AbsListView;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-public class HorizontalListView extends AbsListView {
+public class HorizontalListView extends AdapterView<ListAdapter> {
     
     /**
      * Same value as the inherited AdapterView constant.
@@ -58,5 +59,10 @@ public class HorizontalListView extends AbsListView {
         throw new AbstractMethodError();
     }
     
+    @Override
+    public View getSelectedView() {
+        return null;
+    }
+
     private int mItemCount = 0;
 }
