@@ -620,15 +620,9 @@ public class AllPhotosState implements GroupBarModel {
         if (groupId >= 0) {
             Intent intent = new Intent();
             intent.setAction("com.samsung.smcl.spbcommon.DELETE_PHOTO");
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE", "group");
             intent.putExtra("com.samsung.smcl.spbcommon.GROUP_ID", groupId);
             mCtx.sendBroadcast(intent);
-
-            Intent newintent = new Intent();
-            // Same action as the first broadcast; this one carries the id with a type extra.
-            newintent.setAction("com.samsung.smcl.spbcommon.DELETE_PHOTO");
-            newintent.putExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE", "group");
-            newintent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", groupId);
-            mCtx.sendBroadcast(newintent);
         }
     }
 

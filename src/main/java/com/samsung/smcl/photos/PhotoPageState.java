@@ -330,6 +330,10 @@ public abstract class PhotoPageState extends PersistentObject implements GroupBo
 
         intent.putExtra("com.samsung.smcl.spbcommon.GROUP_LABEL", mTitle);
         intent.putExtra("com.samsung.smcl.spbcommon.GROUP_COLOR", mColor);
+        // the receiver needs the type, and the file of the first photo for the tile's picture
+        intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE", "group");
+        MediaCollection media = PhotoManager.getInstance(null).getMedia();
+        intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(mPhotos.get(0).getPhotoId())));
         mCtx.sendBroadcast(intent);
     }
 

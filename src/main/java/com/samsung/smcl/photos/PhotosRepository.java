@@ -62,7 +62,12 @@ public class PhotosRepository extends StateRepository {
                 new Field(Y_SPAN_FIELD, FieldType.INT, "DEFAULT 1"),
                 new Field(SUBTYPE_FIELD, FieldType.INT, "DEFAULT 0"),
                 new Field(_ID_FIELD, FieldType.LONG, "DEFAULT -1"),
-                new Field(HASH_CODE, FieldType.INT, "DEFAULT -1")
+                new Field(HASH_CODE, FieldType.INT, "DEFAULT -1"),
+                // the rest of what PhotoInfo saves
+                new Field(COLOR_FIELD, FieldType.INT, "DEFAULT 0"),
+                new Field("label", FieldType.STRING),
+                new Field("uri", FieldType.STRING),
+                new Field("is_video", FieldType.INT, "DEFAULT 0")
         });
 
         // open the database

@@ -24,7 +24,7 @@ public class ViewContentSwitcher extends ViewSwitcher {
 	/**
 	 * SetViewMatrix shifts the image up by this height.
 	 */
-	private final float mStatusBarHeight = getResources().getDimension(-1);
+	private final float mStatusBarHeight = getResources().getDimension(R.dimen.status_bar_height);
 
     
 	
@@ -92,7 +92,7 @@ public class ViewContentSwitcher extends ViewSwitcher {
 	 */
 	protected void setupContent(PhotoCollection photoCollection, PhotoSets photoSets, View srcView, int pageIndex, boolean MatrixAdjust) {
 
-		ViewImageBase imgView = (ViewImageBase) srcView.findViewById(-1);
+		ViewImageBase imgView = (ViewImageBase) srcView.findViewById(R.id.photos_image_view);
 		
 		PhotoSets.PhotoEntryByTime photoEntry = photoSets.getEntryByViewPosition(pageIndex);
 

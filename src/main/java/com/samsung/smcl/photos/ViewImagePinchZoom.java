@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.samsung.smcl.photos.view.GestureDetector;
-import com.samsung.smcl.photos.view.ScaleGestureDetector;
 import com.samsung.smcl.spbcommon.dnd.DragController;
 
 /**
@@ -75,6 +75,7 @@ public class ViewImagePinchZoom extends ViewImageBase implements
         mDefaultImageBounds = new RectF();
         mTouchMode = TouchMode.NONE;
         
+        mGestureDetector = new GestureDetector(context, mOnGestureListener);
         mScaleGestureDetector = new ScaleGestureDetector(context, mOnScaleGestureListener);
         this.setOnTouchListener(this);
         
@@ -88,6 +89,7 @@ public class ViewImagePinchZoom extends ViewImageBase implements
         mDefaultImageBounds = new RectF();
         mTouchMode = TouchMode.NONE;
         
+        mGestureDetector = new GestureDetector(context, mOnGestureListener);
         mScaleGestureDetector = new ScaleGestureDetector(context, mOnScaleGestureListener);
         this.setOnTouchListener(this);
         
@@ -101,6 +103,7 @@ public class ViewImagePinchZoom extends ViewImageBase implements
         mDefaultImageBounds = new RectF();
         mTouchMode = TouchMode.NONE;
         
+        mGestureDetector = new GestureDetector(context, mOnGestureListener);
         mScaleGestureDetector = new ScaleGestureDetector(context, mOnScaleGestureListener);
         this.setOnTouchListener(this);
         

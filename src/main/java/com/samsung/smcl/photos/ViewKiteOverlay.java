@@ -54,6 +54,8 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
         }
         
         Intent intent = null;
+        // PHOTO_PATH names the media file whose picture the Kite tile shows
+        MediaCollection media = PhotoManager.getInstance(null).getMedia();
         
         // A Set of photo ids sends only the first id its iterator yields, as a 2x2 single tile;
         // Set order depends on the Set's own implementation.
@@ -69,6 +71,7 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);            
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", mId);
+                intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(mId)));
             }
             
         } else if (object instanceof PhotoSets.PhotoSetByTime) {
@@ -80,6 +83,7 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 4);            
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 1);
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", (long) set.getKey());
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(set.getEntry(0).mIndex));
             
             // GROUP_ID names the repository of the selected group page, or -1 when the selected
             // page is not a group.
@@ -98,6 +102,7 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);            
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
             intent.putExtra("com.samsung.smcl.spbcommon.GROUP_ID", group.getRepositoryId());
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(group.getPhotos().get(0).getPhotoId())));
             
         } else if (object instanceof PhotoInfo) {
             PhotoInfo info = (PhotoInfo) object;
@@ -107,6 +112,7 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);         
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", info.getPhotoId());
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(info.getPhotoId())));
           
         }
         // The intent is null only for an empty Set, so nothing is broadcast in that case.

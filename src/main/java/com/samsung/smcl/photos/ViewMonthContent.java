@@ -242,8 +242,8 @@ public class ViewMonthContent extends RelativeLayout {
     {
         View titleBarView = findViewById(R.id.year_title_bar_layout);
         View floatingTitleBarView = findViewById(R.id.month_floating_title_view);
-        int [] titleIds = {R.drawable.timeline_month_title_01,R.drawable.timeline_month_title_02,
-                           R.drawable.timeline_month_title_03};
+        int [] titleIds = {R.id.month_title_left,R.id.month_title_center,
+                           R.id.month_title_right};
 
         mTitleManager = new TitleManager (vml, titleBarView, floatingTitleBarView);
         mTitleManager.SetTitleIds (titleIds);

@@ -46,7 +46,7 @@ public class ViewOverview extends DragLayer implements PhotoPageStateCallback {
         mKiteOverlayView.setDragContoller(mDragController);
         mDragController.addDragListener(mKiteOverlayView);
         
-        mViewGroupBar = (ViewGroupBar)findViewById(R.id.view_group_bar);
+        mViewGroupBar = (ViewGroupBar)findViewById(R.id.group_bar_view);
         mViewGroupBar.setDragController(mDragController);
         mDragController.addDragListener(mViewGroupBar);
         // Only group boxes that exist at inflate time are registered as drop targets.

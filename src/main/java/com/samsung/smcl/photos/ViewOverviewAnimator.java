@@ -336,7 +336,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 			if(curView instanceof ViewYearContent)
 			{
 				//Cache list view state
-				ViewYearList ylist = (ViewYearList)curView.findViewById(-1);
+				ViewYearList ylist = (ViewYearList)curView.findViewById(R.id.lvYearList);
 				if(ylist != null)
 				{
 					CacheListViewState(fromPage, ylist);
@@ -345,13 +345,13 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 				newView = makeYearView(); 
 				((ViewYearContent)newView).setupContent(targetPage, this, 0);
 				
-				ylist = (ViewYearList)newView.findViewById(-1);
+				ylist = (ViewYearList)newView.findViewById(R.id.lvYearList);
 				RestoreListViewState(targetPage, ylist);
 				
 			}
 			else if( curView instanceof ViewMonthContent) {
 				
-				ViewMonthList mlist = (ViewMonthList)curView.findViewById(-1);
+				ViewMonthList mlist = (ViewMonthList)curView.findViewById(R.id.month_list);
 				if(mlist != null)
 				{
 					CacheListViewState(fromPage, mlist);
@@ -360,7 +360,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 				((ViewMonthContent)newView).setupContent(targetPage, mDragController, mWasteBinView, this, -1, true);
 				((ViewMonthContent)newView).HasBecomeVisible();
 				
-				mlist = (ViewMonthList)newView.findViewById(-1);
+				mlist = (ViewMonthList)newView.findViewById(R.id.month_list);
 				RestoreListViewState(targetPage, mlist);
 			}
 			else 

@@ -100,10 +100,13 @@ public class ViewTitle extends RelativeLayout implements PhotoPageStateCallback 
 	ColorPicker.ColorPickerCallBack mOnColorChangeListner = new ColorPicker.ColorPickerCallBack() {
 		@Override
 		public void onTextChanged(String text) {
+			mPageState.setTitle(text);
+			stopEditing();
 		}
 		
 		@Override
 		public void onColorChanged(int id) {
+			mPageState.setColor(id);
 		}
 	};
 	
@@ -210,6 +213,8 @@ public class ViewTitle extends RelativeLayout implements PhotoPageStateCallback 
 	
 	public void setColorPicker(ColorPicker colorPicker) {
 		mColorPicker = colorPicker;
+		// the title is edited in the picker's own edit field, whose done key calls onTextChanged
+		mTitleEdit = (EditText) mColorPicker.findViewById(R.id.ColorPicker_TitleEditText);
 		mColorPicker.setOnColorPickerCallBack(mOnColorChangeListner);
 	}
 	

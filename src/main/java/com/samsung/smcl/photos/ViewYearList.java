@@ -120,10 +120,10 @@ public class ViewYearList extends ViewBaseList implements DragController.DragLis
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			// The row's tag must be a TagYearList, the row must hold an lv_grid, and that grid
-			// needs at least one bitmap, or this throws.
+			// The row's tag must be a TagYearList, the row must hold a photos_year_item_image, and
+			// that grid needs at least one bitmap, or this throws.
 			AdapterYearList.TagYearList info = (AdapterYearList.TagYearList)view.getTag();
-			ViewGroupYearThumbnail ytg = (ViewGroupYearThumbnail)view.findViewById(R.id.lv_grid);
+			ViewGroupYearThumbnail ytg = (ViewGroupYearThumbnail)view.findViewById(R.id.photos_year_item_image);
 			List<Bitmap> lb = ytg.getBitmaps();
 
 			ViewImageStack imageStack = new ViewImageStack(mContext); 

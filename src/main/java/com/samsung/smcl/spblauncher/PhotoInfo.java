@@ -179,6 +179,7 @@ public class PhotoInfo extends SizedTileInfo {
         values.put("label", mGroupTitle);
         values.put("uri", mFileName);
         values.put("is_video", (mIsVideo ? 1 : 0));
+        values.put("fn_hash", mFilenameHashcode);
     }
 
     @Override
@@ -193,6 +194,7 @@ public class PhotoInfo extends SizedTileInfo {
         mFileName = values.getAsString("uri");
         if (1 == values.getAsInteger("is_video"))
             mIsVideo = true;
+        mFilenameHashcode = values.getAsInteger("fn_hash");
         setBitmap();
     }
 
@@ -232,9 +234,8 @@ public class PhotoInfo extends SizedTileInfo {
         } else if(getTileType() == TYPE_GROUP) {
             decodingTileSize = mDecodingGroupTileSize;
         }
-        File check = new File(mFileName);
         // If the file is missing, the current bitmap is kept unchanged.
-        if(mFileName != null && check.exists()==true) {
+        if(mFileName != null && new File(mFileName).exists()==true) {
 
             // Watch the photo file so the tile follows changes to it
             startFileObserver();
