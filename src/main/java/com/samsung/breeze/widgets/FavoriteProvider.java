@@ -157,10 +157,10 @@ public class FavoriteProvider extends AppWidgetProvider {
         // an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // With request code 0 and no flags, an existing PendingIntent whose intent is
-        // filterEquals-equal is reused with its old extras. That is why the intents differ in
-        // their data.
-        views.setOnClickPendingIntent(id, PendingIntent.getActivity(mCtx, 0,
+        // With no flags, an existing PendingIntent whose intent is filterEquals-equal is reused
+        // with its old extras. The intents differ in their data, and keys filled within the same
+        // millisecond differ by the view id used as the request code.
+        views.setOnClickPendingIntent(id, PendingIntent.getActivity(mCtx, id,
                 intent, 0));
     }
 
@@ -281,6 +281,7 @@ public class FavoriteProvider extends AppWidgetProvider {
 
                             views.setTextViewText(getKeyLabel(n),
                                     mDisplayName[n - 2]);
+                            views.setViewVisibility(getKeyLabel(n), View.VISIBLE);
                             // The photo is fetched as the Data row whose id is the contact's
                             // PHOTO_ID.
                             cursorPhone = mResolver.query(ContentUris.withAppendedId(

@@ -72,6 +72,7 @@ public class ActivityOverview extends Activity implements GroupBarStateCallback,
         //determine how to display the page
         handleIntent(getIntent());
         MenuLayer menuLayer = (MenuLayer)findViewById(R.id.menu_layer_id);
+        menuLayer.addCallback(this);
     }
     
     /**

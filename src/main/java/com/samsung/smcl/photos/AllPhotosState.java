@@ -260,10 +260,10 @@ public class AllPhotosState implements GroupBarModel {
     }
 
     /**
-     * @return the model wrapping the currently selected page
+     * @return the currently selected page, as the group boxes hold their pages
      */
     public GroupBoxModel getSelectedGroupBoxModel() {
-        return new ViewGroupBar.GroupBoxInfoWrapper(getSelectedPage());
+        return getSelectedPage();
     }
 
     public PhotoPageState getSelectedPage() {
@@ -288,9 +288,8 @@ public class AllPhotosState implements GroupBarModel {
     }
 
     public void selectGroupBox(GroupBoxModel childInfo) {
-        // childInfo must be a GroupBoxInfoWrapper, or the cast throws.
-        ViewGroupBar.GroupBoxInfoWrapper groupBoxInfoWrapper = (ViewGroupBar.GroupBoxInfoWrapper)childInfo;
-        selectPage(groupBoxInfoWrapper.mPageState);
+        // childInfo is the page a group box holds (ViewGroupBox.setModel unwraps its wrapper).
+        selectPage((PhotoPageState)childInfo);
     }
 
     public void selectPage(PhotoPageState page) {
@@ -350,7 +349,7 @@ public class AllPhotosState implements GroupBarModel {
      * @param newSeq the index where the page must be put into
      */
     public void moveGroupBox(GroupBoxModel model, int newSeq) {
-        // Unlike selectGroupBox, model must itself be a PhotoPageState.
+        // As in selectGroupBox, model must itself be a PhotoPageState.
         movePage((PhotoPageState)model, newSeq);
     }
 

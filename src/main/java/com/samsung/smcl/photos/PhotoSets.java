@@ -390,7 +390,8 @@ public class PhotoSets
 	public int[] getGroupList() {
 		int len = mIndexMap.size();
 		if (len == 0) {
-			return null;
+			// callers walk the list by its length, so an empty library gives an empty list
+			return new int[0];
 		} else {
 			int[] tmp = new int[len];
 			int i;

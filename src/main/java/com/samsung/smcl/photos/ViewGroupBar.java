@@ -80,12 +80,12 @@ public class ViewGroupBar extends ScrollableViewGroup {
 		}
 
 		/**
-		 * Two wrappers are equal only when they wrap the same page instance.
+		 * Equal to a wrapper of the same page instance, or to that page itself (the model a group
+		 * box holds).
 		 */
 		@Override
 		public boolean equals(Object obj) {
-			GroupBoxInfoWrapper ho = (GroupBoxInfoWrapper) obj;
-			return mPageState == ho.mPageState; 
+			return mPageState == (obj instanceof GroupBoxInfoWrapper ? ((GroupBoxInfoWrapper) obj).mPageState : obj);
 		}
 		
 		

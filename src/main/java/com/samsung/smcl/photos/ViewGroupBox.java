@@ -460,7 +460,7 @@ public class ViewGroupBox extends ScrollableView {
 
         if ( (dragInfo instanceof PhotoInfo) || (dragInfo instanceof PhotoSetByTime) || (dragInfo instanceof Set) || (dragInfo instanceof List) ) {
             ViewGroupBar bar = (ViewGroupBar) getParent();
-            bar.notifyOnDrop(this, (PhotoInfo) dragInfo);
+            bar.notifyOnDrop(this, dragInfo instanceof PhotoInfo ? (PhotoInfo) dragInfo : null);
 
             if (dragInfo != null) {
                 KiteApp appContext = (KiteApp) this.getContext().getApplicationContext();

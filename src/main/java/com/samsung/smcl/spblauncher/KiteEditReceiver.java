@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -74,7 +75,14 @@ public class KiteEditReceiver extends BroadcastReceiver {
                     icon = context.getPackageManager().getDefaultActivityIcon();
                 }
 
-                bitmap = ((BitmapDrawable)icon).getBitmap();
+                if (icon instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable)icon).getBitmap();
+                } else {
+                    // newer platforms give adaptive or vector icons: draw them into a bitmap
+                    bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    icon.draw(new Canvas(bitmap));
+                }
             }
 
             ShortcutInfo app = new ShortcutInfo(kiteState.getContext());

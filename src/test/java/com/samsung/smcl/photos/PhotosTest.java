@@ -1,0 +1,452 @@
+package com.samsung.smcl.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import com.samsung.smcl.spbcommon.dnd.DragView;
+import com.samsung.smcl.spbcommon.groupbar.widget.ScrollableViewGroup;
+import com.samsung.smcl.spblauncher.AppLauncherActivity;
+import com.samsung.smcl.spblauncher.KiteEditReceiver;
+import com.samsung.smcl.spblauncher.KiteState;
+import com.samsung.smcl.spblauncher.PhotoInfo;
+import com.samsung.smcl.spblauncher.TileInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewAnimator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The photos screens, the SD card receiver and the all_photos database, over a media library that
+ * the test gives as the host's "media" provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotosTest.ShadowSwitcher.class)
+public class PhotosTest {
+
+	/** Robolectric's ViewAnimator shadow keeps the shown child apart; a device's ViewSwitcher gives the other one as next. */
+	@Implements(ViewSwitcher.class)
+	public static class ShadowSwitcher extends ShadowViewAnimator {
+		@RealObject
+		ViewSwitcher mReal;
+
+		@Implementation
+		protected View getNextView() {
+			return mReal.getChildAt(mReal.getDisplayedChild() == 0 ? 1 : 0);
+		}
+	}
+
+	/** The host's media library: images, their thumbnails and videos, in an in-memory database. */
+	public static class FakeMedia extends ContentProvider {
+		static SQLiteDatabase sDb;
+
+		@Override
+		public boolean onCreate() {
+			sDb = SQLiteDatabase.create(null);
+			sDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, orientation INTEGER,"
+					+ " mime_type TEXT, latitude REAL, longitude REAL, datetaken INTEGER, date_modified INTEGER)");
+			sDb.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, image_id INTEGER, kind INTEGER,"
+					+ " width INTEGER, height INTEGER, _data TEXT)");
+			sDb.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, duration INTEGER,"
+					+ " mime_type TEXT, latitude REAL, longitude REAL, datetaken INTEGER, date_modified INTEGER,"
+					+ " resolution TEXT)");
+			return true;
+		}
+
+		private static String table(Uri uri) {
+			List<String> s = uri.getPathSegments();
+			return s.get(1).equals("video") ? (s.get(2).equals("media") ? "video" : "vthumbs") : s.get(2).equals("media") ? "images" : "thumbnails";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (table(uri).equals("vthumbs")) {
+				return null;
+			}
+			Cursor c = sDb.query(table(uri), projection, selection, args, null, null, sort);
+			c.setNotificationUri(getContext().getContentResolver(), uri);
+			return c;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			if (uri.getPathSegments().size() > 3) {
+				where = (table(uri).equals("thumbnails") ? "image_id=" : "_id=") + uri.getLastPathSegment();
+			}
+			int n = table(uri).equals("vthumbs") ? 0 : sDb.delete(table(uri), where, args);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return n;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	private Application mApp;
+	private final long[] mTimes = {1299326400000L, 1299412800000L, 1301659200000L}; // 2011-03-05, 03-06, 04-01
+
+	@Before
+	public void setUp() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		// a device tells the gallery's selection after layout, not inside setSelection
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		resetStatics();
+		Robolectric.setupContentProvider(FakeMedia.class, "media");
+		for (int i = 0; i < 3; i++) {
+			addImage(i + 1, mTimes[i]);
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		resetStatics();
+	}
+
+	private static void resetStatics() throws Exception {
+		Field cache = PhotoManager.class.getDeclaredField("mCache");
+		cache.setAccessible(true);
+		if (cache.get(null) != null) {
+			((ThumbCache) cache.get(null)).stopThread();
+		}
+		cache.set(null, null);
+		Field mgr = PhotoManager.class.getDeclaredField("mInstance");
+		mgr.setAccessible(true);
+		mgr.set(null, null);
+		Field state = AllPhotosState.class.getDeclaredField("mInstance");
+		state.setAccessible(true);
+		state.set(null, null);
+		ScrollableViewGroup.groupBarApp = null;
+	}
+
+	/** The photos screens are reached from All Apps, which gives the group bars their settings. */
+	private static void openLauncher() {
+		Robolectric.buildActivity(AppLauncherActivity.class).setup();
+	}
+
+	private DragView dragView(Activity act) {
+		return new DragView(act, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 0, 0, 0, 0, 10, 10);
+	}
+
+	private void addImage(long id, long time) throws Exception {
+		File f = new File(mApp.getFilesDir(), "img" + id + ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("_data", f.getPath());
+		v.put("orientation", 0);
+		v.put("mime_type", "image/jpeg");
+		v.put("datetaken", time);
+		v.put("date_modified", time / 1000);
+		FakeMedia.sDb.insert("images", null, v);
+	}
+
+	private SQLiteDatabase photosDb() {
+		AllPhotosState.getInstance().shutdown();
+		return SQLiteDatabase.openDatabase(mApp.getDatabasePath("all_photos").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+	}
+
+	private static <T extends View> T find(View v, Class<T> c, Object model) {
+		if (c.isInstance(v) && (model == null || v.getTag() == model)) {
+			return c.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), c, model);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Set<Long> ids(Long... ids) {
+		return new HashSet<Long>(Arrays.asList(ids));
+	}
+
+	private ActivityOverview overview() {
+		return Robolectric.buildActivity(ActivityOverview.class, new Intent().putExtra("view", "month")).setup().get();
+	}
+
+	// J38: the overview opens in the month view, back goes to the year view, back again closes it
+	@Test
+	public void overviewMonthBackToYearThenClose() {
+		ActivityOverview act = overview();
+		act.onBackPressed();
+		assertFalse(act.isFinishing());
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
+	}
+
+	// J38: a selection and the menu key open the menu; its Contact item asks to attach the photo
+	@Test
+	public void overviewSelectionMenuContact() {
+		ActivityOverview act = overview();
+		AllPhotosState.getInstance().getSelectedPage().getSelectionBucket().add(2L);
+		act.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		MenuLayer menu = (MenuLayer) act.findViewById(R.id.menu_layer_id);
+		assertTrue(menu.isMenuOpen());
+		ListView list = (ListView) menu.getChildAt(0);
+		list.performItemClick(null, 1, 0);
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_ATTACH_DATA, started.getAction());
+		assertEquals("content://media/external/images/media/2", started.getData().toString());
+		assertFalse(menu.isMenuOpen());
+		assertTrue(AllPhotosState.getInstance().getSelectedPage().getSelectionBucket().isEmpty());
+	}
+
+	// J39: the day view opens at an index and the month button hands that index back
+	@Test
+	public void dayViewReturnsIndex() {
+		AllPhotosState.setContext(mApp);
+		ActivityDay act = Robolectric.buildActivity(ActivityDay.class, new Intent().putExtra("index", 1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		act.findViewById(R.id.month_view_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals(1, shadowOf(act).getResultIntent().getIntExtra("index", -1));
+	}
+
+	// J39: the slideshow steps to the next photo after 3.5 s; the contact item attaches the shown photo
+	@Test
+	public void daySlideshowAndContact() {
+		AllPhotosState.setContext(mApp);
+		ActivityDay act = Robolectric.buildActivity(ActivityDay.class, new Intent().putExtra("index", 0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		act.StartSlideShow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+		Gallery gallery = (Gallery) act.findViewById(R.id.image_gallery);
+		assertEquals(1, gallery.getSelectedItemPosition());
+		act.onBackPressed();
+		act.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_contact));
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_ATTACH_DATA, started.getAction());
+		assertEquals("content://media/external/images/media/2", started.getData().toString());
+	}
+
+	// J39: the full-screen view opens at the photo named by its id and hands that position back on back
+	@Test
+	public void fullScreenReturnsIndex() {
+		AllPhotosState.setContext(mApp);
+		ActivityFullScreen act = Robolectric.buildActivity(ActivityFullScreen.class,
+				new Intent().putExtra("mediaID", 3)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		act.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("index", -1));
+	}
+
+	// J40: photos dropped on a group box join it, a tap selects it, a move reorders it; all kept over a restart
+	@Test
+	public void groupDropSelectMovePersist() throws Exception {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		openLauncher();
+		ActivityOverview act = overview();
+		ViewGroupBox box = find(act.getWindow().getDecorView(), ViewGroupBox.class, group);
+		box.onDrop(null, 0, 0, 0, 0, null, ids(2L, 3L));
+		box.performClick();
+		AllPhotosState.getInstance().movePage(group, 0);
+		assertEquals(group, AllPhotosState.getInstance().getSelectedPage());
+		SQLiteDatabase db = photosDb();
+		Cursor c = db.rawQuery("SELECT g.title, g.sequence, g.is_selected, i.item_id FROM groups g JOIN images i"
+				+ " ON i.group_id = g._id ORDER BY i.item_id", null);
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals(group.getTitle(), c.getString(0));
+		assertEquals(0, c.getInt(1));
+		assertEquals(1, c.getInt(2));
+		assertEquals(2, c.getLong(3));
+		db.close();
+		resetStatics();
+		AllPhotosState.setContext(mApp);
+		PhotoPageState loaded = AllPhotosState.getInstance().getPages().get(0);
+		assertEquals(group.getTitle(), loaded.getTitle());
+		assertEquals(2, loaded.getPhotos().size());
+	}
+
+	// J40: renaming a group in its title's colour picker stores the title and tells the Kite
+	@Test
+	public void groupRenameThroughTitle() throws Exception {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		PhotoInfo pi = new PhotoInfo(mApp);
+		pi.setPhotoId(1);
+		group.addPhoto(pi);
+		Thread.sleep(5500); // the group's row id comes with the background batch
+		openLauncher();
+		ActivityOverview act = overview();
+		AllPhotosState.getInstance().selectPage(group);
+		View shown = find(act.getWindow().getDecorView(), ViewOverviewAnimator.class, null).getCurrentView();
+		ViewTitle title = find(shown, ViewTitle.class, null);
+		title.mTitleLabel.performLongClick();
+		EditText edit = (EditText) title.mColorPicker.findViewById(R.id.ColorPicker_TitleEditText);
+		edit.setText("Trips");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("Trips", group.getTitle());
+		Intent sent = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
+		assertEquals("com.samsung.smcl.spbcommon.MODIFY_PHOTO", sent.getAction());
+		assertEquals("group", sent.getStringExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE"));
+		assertEquals(new File(mApp.getFilesDir(), "img1.jpg").getPath(), sent.getStringExtra("com.samsung.smcl.spbcommon.PHOTO_PATH"));
+		SQLiteDatabase db = photosDb();
+		Cursor c = db.rawQuery("SELECT title FROM groups WHERE _id = " + group.getRepositoryId(), null);
+		c.moveToFirst();
+		assertEquals("Trips", c.getString(0));
+		db.close();
+	}
+
+	// J41: photos dropped on the bin from All Photos are deleted from the library once confirmed
+	@Test
+	public void wasteBinDeletesFromLibrary() {
+		ActivityOverview act = overview();
+		ViewWasteBin bin = (ViewWasteBin) act.findViewById(R.id.allPhotosWasteBin);
+		bin.onDrop(null, 0, 0, 0, 0, dragView(act), ids(2L));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor c = FakeMedia.sDb.rawQuery("SELECT _id FROM images", null);
+		assertEquals(2, c.getCount());
+		c = FakeMedia.sDb.rawQuery("SELECT _id FROM images WHERE _id = 2", null);
+		assertEquals(0, c.getCount());
+	}
+
+	// J41: a group box dropped on the bin deletes the group and asks the Kite to drop its tile
+	@Test
+	public void wasteBinDeletesGroup() throws Exception {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		PhotoInfo pi = new PhotoInfo(mApp);
+		pi.setPhotoId(1);
+		group.addPhoto(pi);
+		Thread.sleep(5500); // the group's row id comes with the background batch
+		ActivityOverview act = overview();
+		((ViewWasteBin) act.findViewById(R.id.allPhotosWasteBin)).onDrop(null, 0, 0, 0, 0, dragView(act), group);
+		assertFalse(AllPhotosState.getInstance().getPages().contains(group));
+		Intent sent = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
+		assertEquals("com.samsung.smcl.spbcommon.DELETE_PHOTO", sent.getAction());
+		assertEquals("group", sent.getStringExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE"));
+		assertEquals(group.getRepositoryId(), sent.getLongExtra("com.samsung.smcl.spbcommon.GROUP_ID", -1));
+		SQLiteDatabase db = photosDb();
+		assertEquals(1, db.rawQuery("SELECT _id FROM groups", null).getCount());
+		assertEquals(0, db.rawQuery("SELECT _id FROM images", null).getCount());
+		db.close();
+	}
+
+	// J42: a photo dropped on the Kite overlay becomes a Kite photo tile with the photo's file
+	@Test
+	public void kiteOverlaySendsPhoto() {
+		ActivityOverview act = overview();
+		((ViewKiteOverlay) act.findViewById(R.id.kiteOverlay)).onDrop(null, 0, 0, 0, 0, null, ids(2L));
+		Intent sent = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
+		assertEquals("com.samsung.smcl.spbcommon.ADD_PHOTO", sent.getAction());
+		assertEquals(2L, sent.getLongExtra("com.samsung.smcl.spbcommon.PHOTO_ID", -1));
+		assertEquals(new File(mApp.getFilesDir(), "img2.jpg").getPath(), sent.getStringExtra("com.samsung.smcl.spbcommon.PHOTO_PATH"));
+		new KiteEditReceiver().onReceive(mApp, sent);
+		boolean found = false;
+		for (TileInfo t : KiteState.getInstance().getTiles()) {
+			found |= t instanceof PhotoInfo && ((PhotoInfo) t).getPhotoId() == 2L;
+		}
+		assertTrue(found);
+	}
+
+	// J43: after the card loses a photo, the media broadcast drops it, and the group it emptied
+	@Test
+	public void cardRemovedDropsMissingPhotos() {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		PhotoInfo pi = new PhotoInfo(mApp);
+		pi.setPhotoId(3);
+		group.addPhoto(pi);
+		mApp.getContentResolver().delete(Uri.parse("content://media/external/images/media/3"), null, null);
+		new MediaUserActionReceiver().onReceive(mApp, new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
+		assertFalse(AllPhotosState.getInstance().getPages().contains(group));
+		assertEquals(2, PhotoManager.getInstance(null).getPhotoSetsByTime().getCount());
+		SQLiteDatabase db = photosDb();
+		assertEquals(1, db.rawQuery("SELECT _id FROM groups", null).getCount());
+		assertEquals(0, db.rawQuery("SELECT _id FROM images", null).getCount());
+		db.close();
+	}
+
+	// J40 rule: at the next start a stored membership whose photo the library no longer has is dropped
+	@Test
+	public void loadDropsPhotosGoneFromLibrary() throws Exception {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		ActivityOverview act = overview();
+		find(act.getWindow().getDecorView(), ViewGroupBox.class, group).onDrop(null, 0, 0, 0, 0, null, ids(1L, 3L));
+		AllPhotosState.getInstance().shutdown();
+		resetStatics();
+		FakeMedia.sDb.delete("images", "_id = 3", null);
+		AllPhotosState.setContext(mApp);
+		PhotoPageState loaded = AllPhotosState.getInstance().getPages().get(1);
+		assertEquals(group.getTitle(), loaded.getTitle());
+		assertEquals(1, loaded.getPhotos().size());
+		assertEquals(1L, loaded.getPhotos().get(0).getPhotoId());
+	}
+
+	// J38 rule: with an empty library the month view still opens at a time, and back goes to the year view
+	@Test
+	public void emptyLibraryMonthAndYear() {
+		FakeMedia.sDb.delete("images", null, null);
+		ActivityOverview act = Robolectric.buildActivity(ActivityOverview.class,
+				new Intent().putExtra("view", "month").putExtra("timestamp", 201103)).setup().get();
+		act.onBackPressed();
+		assertFalse(act.isFinishing());
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
+	}
+}
