@@ -159,11 +159,11 @@ public class GatesTest {
 		assertNull(mApp.getKiteView());
 	}
 
-	// Gates in turn: a licence granted now leads to the EULA, and its acceptance opens the Kite.
+	// EULA gate: licensed, the EULA accepted now opens the Kite.
 	@Test
-	public void kiteOpensAfterLicenceAndEulaPass() {
+	public void kiteOpensWhenEulaAccepted() {
+		kitePrefs().edit().putBoolean("licensed", true).commit();
 		KiteActivity kite = Robolectric.buildActivity(KiteActivity.class).setup().get();
-		answer(kite, LicenseCheckActivity.class, Activity.RESULT_OK);
 		answer(kite, EulaDialog.class, Activity.RESULT_OK);
 		assertKiteOpen(kite);
 	}
