@@ -323,12 +323,7 @@ public class PhotosTest {
 	// J40: renaming a group in its title's colour picker stores the title and tells the Kite
 	@Test
 	public void groupRenameThroughTitle() throws Exception {
-		AllPhotosState.setContext(mApp);
-		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
-		PhotoInfo pi = new PhotoInfo(mApp);
-		pi.setPhotoId(1);
-		group.addPhoto(pi);
-		Thread.sleep(5500); // the group's row id comes with the background batch
+		PhotoGroupPageState group = groupOfPhoto1();
 		openLauncher();
 		ActivityOverview act = overview();
 		AllPhotosState.getInstance().selectPage(group);
@@ -350,6 +345,17 @@ public class PhotosTest {
 		db.close();
 	}
 
+	/** A group holding photo 1, once the background batch has given it its row id. */
+	private PhotoGroupPageState groupOfPhoto1() throws InterruptedException {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		PhotoInfo pi = new PhotoInfo(mApp);
+		pi.setPhotoId(1);
+		group.addPhoto(pi);
+		Thread.sleep(5500);
+		return group;
+	}
+
 	// J41: photos dropped on the bin from All Photos are deleted from the library once confirmed
 	@Test
 	public void wasteBinDeletesFromLibrary() {
@@ -367,12 +373,7 @@ public class PhotosTest {
 	// J41: a group box dropped on the bin deletes the group and asks the Kite to drop its tile
 	@Test
 	public void wasteBinDeletesGroup() throws Exception {
-		AllPhotosState.setContext(mApp);
-		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
-		PhotoInfo pi = new PhotoInfo(mApp);
-		pi.setPhotoId(1);
-		group.addPhoto(pi);
-		Thread.sleep(5500); // the group's row id comes with the background batch
+		PhotoGroupPageState group = groupOfPhoto1();
 		ActivityOverview act = overview();
 		((ViewWasteBin) act.findViewById(R.id.allPhotosWasteBin)).onDrop(null, 0, 0, 0, 0, dragView(act), group);
 		assertFalse(AllPhotosState.getInstance().getPages().contains(group));

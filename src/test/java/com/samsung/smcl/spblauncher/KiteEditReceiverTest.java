@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -58,17 +56,6 @@ public class KiteEditReceiverTest {
 		return null;
 	}
 
-	/** Flushes the queued writes and reads one value from the kite database. */
-	private String column(String sql) {
-		KiteState.getInstance().shutdown();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("kite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery(sql, null);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
-
 	private Intent addWidget() {
 		return new Intent(KiteActions.ADD_WIDGET).putExtra("samsung.smcl.kite.COMPONENT_NAME", KiteTest.CLOCK.flattenToShortString());
 	}
@@ -97,7 +84,7 @@ public class KiteEditReceiverTest {
 		WidgetInfo widget = tile(WidgetInfo.class);
 		assertEquals(KiteTest.CLOCK, widget.getComponent());
 		assertEquals(2, widget.getXSpan());
-		assertEquals("2", column("SELECT x_span FROM tiles WHERE kind='widget' AND component='" + KiteTest.CLOCK.flattenToShortString() + "'"));
+		assertEquals("2", KiteTest.column("SELECT x_span FROM tiles WHERE kind='widget' AND component='" + KiteTest.CLOCK.flattenToShortString() + "'"));
 	}
 
 	// Lite version: ADD_WIDGET adds nothing once the Kite holds 12 tiles
@@ -129,7 +116,7 @@ public class KiteEditReceiverTest {
 		ShortcutInfo shortcut = tile(ShortcutInfo.class);
 		assertEquals("B", shortcut.getLabel());
 		assertNotNull(shortcut.getBitmap());
-		assertEquals("1", column("SELECT count(*) FROM shortcut_tiles WHERE label='B' AND bitmap IS NOT NULL"));
+		assertEquals("1", KiteTest.column("SELECT count(*) FROM shortcut_tiles WHERE label='B' AND bitmap IS NOT NULL"));
 	}
 
 	// J24: a locale change reloads the Kite from its database, keeping every tile
@@ -177,7 +164,7 @@ public class KiteEditReceiverTest {
 
 		assertEquals(0, count(AppInfo.class));
 		assertEquals(0, count(WidgetInfo.class));
-		assertEquals("0", column("SELECT count(*) FROM tiles WHERE component LIKE 'com.example.clock/%'"));
+		assertEquals("0", KiteTest.column("SELECT count(*) FROM tiles WHERE component LIKE 'com.example.clock/%'"));
 	}
 
 	// J26: a photo sent to the Kite becomes one photo tile showing its file; deleting the photo removes the tile
@@ -193,7 +180,7 @@ public class KiteEditReceiverTest {
 
 		receive(new Intent(PHOTO + "DELETE_PHOTO").putExtra(PHOTO + "PHOTO_TYPE", "single").putExtra(PHOTO + "PHOTO_ID", 7L));
 		assertEquals(0, count(PhotoInfo.class));
-		assertEquals("0", column("SELECT count(*) FROM pixie_tiles"));
+		assertEquals("0", KiteTest.column("SELECT count(*) FROM pixie_tiles"));
 	}
 
 	// J26: a photo group on the Kite follows its renaming and leaves when the group is deleted
@@ -209,7 +196,7 @@ public class KiteEditReceiverTest {
 		PhotoInfo group = tile(PhotoInfo.class);
 		assertEquals("Trip", group.getGroupTitle());
 		assertEquals(5, group.getGroupColor());
-		assertEquals("Trip", column("SELECT label FROM pixie_tiles WHERE group_id=3"));
+		assertEquals("Trip", KiteTest.column("SELECT label FROM pixie_tiles WHERE group_id=3"));
 	}
 
 	// J26: the photos' group deletion takes its group tile off the Kite

@@ -131,9 +131,9 @@ public class KiteTest {
 	}
 
 	/** Flushes the queued writes and reads one column of the kite database. */
-	private String column(String sql) {
+	static String column(String sql) {
 		KiteState.getInstance().shutdown();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("kite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("kite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery(sql, null);
 		String value = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
