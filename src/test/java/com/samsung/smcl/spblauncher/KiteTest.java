@@ -170,15 +170,20 @@ public class KiteTest {
 		assertEquals(group.getGroupId(), next.getLongExtra("samsung.smcl.kite.GROUP_ID", -1));
 	}
 
+	/** Adds the clock widget tile; its widget id will be 7. */
+	private WidgetInfo addClockTile() {
+		WidgetInfo clock = new WidgetInfo(mApp);
+		clock.setComponent(CLOCK);
+		KiteState.getInstance().addTile(clock);
+		shadowOf(KiteAppWidgetHost.getInstance()).setAppWidgetIdToAllocate(7);
+		return (WidgetInfo) tile(WidgetInfo.class);
+	}
+
 	// J17: tapping a widget tile that needs configuring starts its configure screen; its OK marks it configured
 	@Test
 	public void tapUnconfiguredWidgetConfiguresIt() {
 		KiteActivity kite = startKite();
-		WidgetInfo clock = new WidgetInfo(mApp);
-		clock.setComponent(CLOCK);
-		KiteState.getInstance().addTile(clock);
-		clock = (WidgetInfo) tile(WidgetInfo.class);
-		shadowOf(KiteAppWidgetHost.getInstance()).setAppWidgetIdToAllocate(7);
+		WidgetInfo clock = addClockTile();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		tap(content(kite), tileView(content(kite), clock));
 
@@ -194,11 +199,7 @@ public class KiteTest {
 	@Test
 	public void cancelledConfigureUnbindsTheWidget() {
 		KiteActivity kite = startKite();
-		WidgetInfo clock = new WidgetInfo(mApp);
-		clock.setComponent(CLOCK);
-		KiteState.getInstance().addTile(clock);
-		clock = (WidgetInfo) tile(WidgetInfo.class);
-		shadowOf(KiteAppWidgetHost.getInstance()).setAppWidgetIdToAllocate(7);
+		WidgetInfo clock = addClockTile();
 		kite.configureTile(clock);
 
 		ShadowActivity.IntentForResult configure = shadowOf(kite).getNextStartedActivityForResult();
