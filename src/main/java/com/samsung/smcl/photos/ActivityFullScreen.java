@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewSwitcher;
 
+import com.samsung.smcl.spbcommon.PhotoTileActions;
 import com.samsung.smcl.spblauncher.PhotoInfo;
 import com.samsung.smcl.spblauncher.R;
 
@@ -60,7 +61,7 @@ public class ActivityFullScreen extends ActivityBase implements ViewSwitcher.Vie
         AllPhotosState allPhotos = AllPhotosState.getInstance();
         // A groupID of 0 or more shows that group and listens for its changes. Otherwise all media
         // is shown.
-        long groupId = extras.getLong("groupID", -1);
+        long groupId = extras.getLong("groupID", extras.getLong(PhotoTileActions.GROUP_ID, -1));
         if (groupId >= 0) {
             PhotoPageState page = allPhotos.findPageById(groupId);
             mCollection = new PhotoGroupGallery(page.getPhotos());
@@ -71,9 +72,9 @@ public class ActivityFullScreen extends ActivityBase implements ViewSwitcher.Vie
             mCollection.validate();
             mPg = mPhotoMan.getPhotoSetsByTime();
         }
-        // mediaID takes priority. An id not found shows position 0, and with no mediaID the
-        // "index" extra is used (default -1).
-        int id = extras.getInt("mediaID", -1);
+        // mediaID (or a Kite tile's PHOTO_ID) takes priority. An id not found shows position 0, and
+        // with no id the "index" extra is used (default -1).
+        long id = extras.getLong("mediaID", extras.getLong(PhotoTileActions.PHOTO_ID, -1));
         if (id >= 0) {
             PhotoSets.PhotoEntryByTime e = mPg.getEntryByMediaId(id);
             if (e != null) {

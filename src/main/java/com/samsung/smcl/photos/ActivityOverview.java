@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.samsung.smcl.spbcommon.PhotoTileActions;
 import com.samsung.smcl.spbcommon.groupbar.GroupBarStateCallback;
 import com.samsung.smcl.spbcommon.groupbar.GroupBoxModel;
 
@@ -237,6 +238,10 @@ public class ActivityOverview extends Activity implements GroupBarStateCallback,
      */
     protected void handleIntent(Intent intent) {
         int defaultViewValue = VIEW_YEAR;
+        // A Kite group tile names its group under the tile's key
+        if (intent.hasExtra(PhotoTileActions.GROUP_ID)) {
+            intent.putExtra("groupID", intent.getLongExtra(PhotoTileActions.GROUP_ID, -1));
+        }
         
         // Only "month" (in any letter case) picks the month view. Any other value, or no extra,
         // gives the year view.

@@ -406,7 +406,7 @@ public class MediaGallery implements MediaCollection {
   public int findId(long singleId) {
     int index;
     if ((singleId >> 32) != 0) {
-      index = mVideoGallery.findId(singleId) + mImageCount;
+      index = mVideoGallery.findId(singleId - (((long) 1) << 32)) + mImageCount;
     } else {
       index = mImageGallery.findId(singleId);
     }

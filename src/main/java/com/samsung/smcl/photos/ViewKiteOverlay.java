@@ -71,6 +71,7 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);            
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", mId);
+                intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (mId >> 32) != 0);
                 intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(mId)));
             }
             
@@ -102,6 +103,10 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);            
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
             intent.putExtra("com.samsung.smcl.spbcommon.GROUP_ID", group.getRepositoryId());
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", group.getPhotos().get(0).getPhotoId());
+            intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (group.getPhotos().get(0).getPhotoId() >> 32) != 0);
+            intent.putExtra("com.samsung.smcl.spbcommon.GROUP_LABEL", group.getTitle());
+            intent.putExtra("com.samsung.smcl.spbcommon.GROUP_COLOR", group.getColor());
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(group.getPhotos().get(0).getPhotoId())));
             
         } else if (object instanceof PhotoInfo) {
@@ -112,6 +117,7 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);         
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", info.getPhotoId());
+            intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (info.getPhotoId() >> 32) != 0);
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(info.getPhotoId())));
           
         }

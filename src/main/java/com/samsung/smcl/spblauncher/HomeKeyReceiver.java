@@ -1,6 +1,7 @@
 package com.samsung.smcl.spblauncher;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,6 +18,10 @@ public class HomeKeyReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // An intent without an action makes getAction return null, which throws here.
         if (action.equals(ACTION_HOMEKEY_PRESSED)) {
+            final Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
+            homeIntent.setComponent(ComponentName.unflattenFromString(KiteActions.KITE));
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(homeIntent);
         }
     }
 }

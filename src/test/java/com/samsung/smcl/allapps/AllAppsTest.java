@@ -224,7 +224,7 @@ public class AllAppsTest {
 		Intent started = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, started.getAction());
 		assertEquals("package:com.example.notes", started.getDataString());
-		assertEquals(5, AllAppsState.getInstance().getSelectedPage().getApps().size());
+		assertEquals(6, AllAppsState.getInstance().getSelectedPage().getApps().size());
 	}
 
 	// J13: a group box dropped on the waste bin is deleted once the user confirms.

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -28,8 +30,11 @@ import android.widget.ViewSwitcher;
 import com.samsung.smcl.spbcommon.dnd.DragView;
 import com.samsung.smcl.spbcommon.groupbar.widget.ScrollableViewGroup;
 import com.samsung.smcl.spblauncher.AppLauncherActivity;
+import com.samsung.smcl.spblauncher.KiteActivity;
+import com.samsung.smcl.spblauncher.KiteContentView;
 import com.samsung.smcl.spblauncher.KiteEditReceiver;
 import com.samsung.smcl.spblauncher.KiteState;
+import com.samsung.smcl.spblauncher.KiteTest;
 import com.samsung.smcl.spblauncher.PhotoInfo;
 import com.samsung.smcl.spblauncher.TileInfo;
 
@@ -46,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowViewAnimator;
 
 import java.io.File;
@@ -284,7 +290,7 @@ public class PhotosTest {
 	public void fullScreenReturnsIndex() {
 		AllPhotosState.setContext(mApp);
 		ActivityFullScreen act = Robolectric.buildActivity(ActivityFullScreen.class,
-				new Intent().putExtra("mediaID", 3)).setup().get();
+				new Intent().putExtra("mediaID", 3L)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		act.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
@@ -338,6 +344,7 @@ public class PhotosTest {
 		assertEquals("com.samsung.smcl.spbcommon.MODIFY_PHOTO", sent.getAction());
 		assertEquals("group", sent.getStringExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE"));
 		assertEquals(new File(mApp.getFilesDir(), "img1.jpg").getPath(), sent.getStringExtra("com.samsung.smcl.spbcommon.PHOTO_PATH"));
+		assertEquals(1L, sent.getLongExtra("com.samsung.smcl.spbcommon.PHOTO_ID", -1));
 		SQLiteDatabase db = photosDb();
 		Cursor c = db.rawQuery("SELECT title FROM groups WHERE _id = " + group.getRepositoryId(), null);
 		c.moveToFirst();
@@ -404,6 +411,47 @@ public class PhotosTest {
 		assertTrue(found);
 	}
 
+	// J42: a photo group sent to the Kite becomes a group tile with its first photo, title and colour in the kite database
+	@Test
+	public void kiteOverlaySendsGroup() throws Exception {
+		PhotoGroupPageState group = groupOfPhoto1();
+		((ViewKiteOverlay) overview().findViewById(R.id.kiteOverlay)).onDrop(null, 0, 0, 0, 0, null, group);
+		new KiteEditReceiver().onReceive(mApp, shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1));
+		assertEquals("1|" + group.getTitle() + "|" + group.getColor(),
+				KiteTest.column("SELECT item_id || '|' || label || '|' || color FROM pixie_tiles WHERE group_id = " + group.getRepositoryId()));
+	}
+
+	/** Opens the screen that the package manager resolves for an intent, with that intent. */
+	private Activity open(Intent intent) throws Exception {
+		String name = mApp.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	// Kite photo tiles: a tap on a group tile opens the overview at that group, on a photo tile the full-screen view at that photo
+	@Test
+	@Config(application = KiteTest.App.class)
+	public void kitePhotoTilesOpenPhotoScreens() throws Exception {
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		PhotoGroupPageState group = groupOfPhoto1();
+		ViewKiteOverlay overlay = (ViewKiteOverlay) overview().findViewById(R.id.kiteOverlay);
+		overlay.onDrop(null, 0, 0, 0, 0, null, group);
+		overlay.onDrop(null, 0, 0, 0, 0, null, ids(3L));
+		mApp.getSharedPreferences("KitePreferences", 0).edit().putBoolean("licensed", true).putBoolean("eulaAccepted", true).commit();
+		mApp.getSharedPreferences("com.samsung.smcl.VindSettings", 0).edit().putBoolean("setting_ANIMATION_EFFECT_ENABLED", false).commit();
+		KiteActivity kite = Robolectric.buildActivity(KiteActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		KiteContentView content = (KiteContentView) kite.findViewById(R.id.content_view);
+		List<TileInfo> tiles = KiteState.getInstance().getTiles();
+		KiteTest.tap(content, KiteTest.tileView(content, tiles.get(tiles.size() - 2)));
+		ActivityOverview page = (ActivityOverview) open(shadowOf(kite).getNextStartedActivity());
+		View shown = find(page.getWindow().getDecorView(), ViewOverviewAnimator.class, null).getCurrentView();
+		assertEquals(group.getTitle(), find(shown, ViewTitle.class, null).mTitleLabel.getText().toString());
+		KiteTest.tap(content, KiteTest.tileView(content, tiles.get(tiles.size() - 1)));
+		ActivityFullScreen full = (ActivityFullScreen) open(shadowOf(kite).getNextStartedActivity());
+		full.onBackPressed();
+		assertEquals(2, shadowOf(full).getResultIntent().getIntExtra("index", -1));
+	}
+
 	// J43: after the card loses a photo, the media broadcast drops it, and the group it emptied
 	@Test
 	public void cardRemovedDropsMissingPhotos() {
@@ -437,6 +485,22 @@ public class PhotosTest {
 		assertEquals(group.getTitle(), loaded.getTitle());
 		assertEquals(1, loaded.getPhotos().size());
 		assertEquals(1L, loaded.getPhotos().get(0).getPhotoId());
+	}
+
+	// Photos has a launcher entry of its own, under its own label; it opens at the year view
+	@Test
+	public void photosLauncherEntry() {
+		PackageManager pm = mApp.getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+		ResolveInfo entry = null;
+		for (ResolveInfo ri : pm.queryIntentActivities(main, 0)) {
+			entry = ri.activityInfo.name.equals(ActivityOverview.class.getName()) ? ri : entry;
+		}
+		assertEquals("Photos", entry.loadLabel(pm).toString());
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		ActivityOverview act = Robolectric.buildActivity(ActivityOverview.class, main).setup().get();
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
 	}
 
 	// J38 rule: with an empty library the month view still opens at a time, and back goes to the year view

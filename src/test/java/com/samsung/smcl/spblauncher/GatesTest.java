@@ -149,6 +149,19 @@ public class GatesTest {
 		assertNull(mApp.getKiteView());
 	}
 
+	// Home key: the home-key broadcast starts the Kite in a new task; there the refused licence closes it.
+	@Test
+	public void homeKeyOpensKiteBehindLicence() {
+		mApp.sendBroadcast(new Intent("samsung.smcl.kyloon.HOMEKEY_PRESSED"));
+		idle();
+		Intent home = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(KiteActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		KiteActivity kite = Robolectric.buildActivity(KiteActivity.class, home).setup().get();
+		answer(kite, LicenseCheckActivity.class, Activity.RESULT_CANCELED);
+		assertTrue(kite.isFinishing());
+	}
+
 	// EULA gate: licensed but EULA not accepted, the Kite shows the EULA and closes when it is declined.
 	@Test
 	public void kiteClosesWhenEulaDeclined() {

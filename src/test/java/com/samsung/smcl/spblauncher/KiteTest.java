@@ -90,7 +90,7 @@ public class KiteTest {
 	}
 
 	/** The view of a tile: views are added in the order of the tiles. */
-	private static View tileView(KiteContentView content, TileInfo tile) {
+	public static View tileView(KiteContentView content, TileInfo tile) {
 		return content.getChildAt(KiteState.getInstance().getTiles().indexOf(tile));
 	}
 
@@ -111,7 +111,7 @@ public class KiteTest {
 	}
 
 	/** Taps the middle of a tile view, as a finger does. */
-	private static void tap(KiteContentView content, View tile) {
+	public static void tap(KiteContentView content, View tile) {
 		int x = (tile.getLeft() + tile.getRight()) / 2;
 		int y = (tile.getTop() + tile.getBottom()) / 2;
 		touch(content, MotionEvent.ACTION_DOWN, x, y);
@@ -131,7 +131,7 @@ public class KiteTest {
 	}
 
 	/** Flushes the queued writes and reads one column of the kite database. */
-	static String column(String sql) {
+	public static String column(String sql) {
 		KiteState.getInstance().shutdown();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("kite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery(sql, null);
