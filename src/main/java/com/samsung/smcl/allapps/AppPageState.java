@@ -208,7 +208,7 @@ public abstract class AppPageState extends PersistentObject implements GroupBoxM
             addApp(app, false, false);
         } else {
             // Remove the shortcut from the db.
-            cleanupRemovedApp(app, true);
+            cleanupRemovedApp(app, false);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -81,8 +82,8 @@ public class AppEnumerator
     }
 
     /**
-     * mBitmapLoaded, not a null check, marks the icon as done, so an icon that is not a
-     * BitmapDrawable yields null once and is not reloaded.
+     * mBitmapLoaded, not a null check, marks the icon as done, so a missing icon yields null
+     * once and is not reloaded.
      */
     public Bitmap getBitmap(int idx)
     {
@@ -102,6 +103,11 @@ public class AppEnumerator
                          (entry.mBitmap.getHeight() > mBitmapSize))) {
                     entry.mBitmap = Bitmap.createScaledBitmap(entry.mBitmap, mBitmapSize, mBitmapSize, true);
                 }
+            } else if (icon != null) {
+                // Other icons (adaptive icons among them) are drawn into a bitmap of the icon size.
+                entry.mBitmap = Bitmap.createBitmap(mBitmapSize, mBitmapSize, Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, mBitmapSize, mBitmapSize);
+                icon.draw(new Canvas(entry.mBitmap));
             }
             entry.mBitmapLoaded = true;
         }

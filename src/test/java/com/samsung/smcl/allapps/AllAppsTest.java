@@ -14,7 +14,10 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -255,6 +258,40 @@ public class AllAppsTest {
 		KiteState.getInstance().shutdown();
 		assertEquals("[app|com.example.notes/.Notes|0, group||" + surf + "]", rows("kite",
 				"SELECT kind, ifnull(component, ''), item_id FROM tiles WHERE component = 'com.example.notes/.Notes' OR (kind = 'group' AND item_id = ?)", "" + surf).toString());
+	}
+
+	// J01: an app of a group removed while the launcher was off leaves the group its other apps, and the next start works too.
+	@Test
+	public void restartKeepsGroupOfRemovedApp() {
+		reload();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(
+				new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"));
+		reload();
+		reload();
+		assertEquals(1, page("Favorites").getApps().size());
+		flush();
+		assertEquals("[com.android.settings/.Settings]", rows("all_apps",
+				"SELECT s.component FROM shortcuts s JOIN groups g ON s.group_id = g._id WHERE g.title = 'Favorites'").toString());
+	}
+
+	// J07, J14: an app whose icon is not a bitmap (an adaptive icon) shows in All Apps, goes to the Kite and a group, and stays after a restart.
+	@Test
+	public void adaptiveIconAppShowsAndStays() {
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.install("com.example.maps", "com.example.maps.Maps");
+		shadowOf(app.getPackageManager()).addDrawableResolution("com.example.maps", 1,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+		reload();
+		open(new Intent());
+		press(tile("Maps"));
+		release(mActivity.findViewById(R.id.all_apps_kite_overlay_view));
+		press(tile("Maps"));
+		release(box("Surf"));
+		reload();
+		assertEquals(2, page("Surf").getApps().size());
+		TileInfo kiteTile = KiteState.getInstance().getTiles().get(KiteState.getInstance().getTiles().size() - 1);
+		assertEquals("com.example.maps/.Maps", ((AppInfo) kiteTile).getComponent().flattenToShortString());
+		assertTrue(kiteTile.getBitmap() != null);
 	}
 
 	// J15: the options menu opens settings, the guide and group tuning; the lite menu offers the full version.

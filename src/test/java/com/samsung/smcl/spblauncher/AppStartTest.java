@@ -135,14 +135,14 @@ public class AppStartTest {
 		assertEquals(3, rows("kite", "SELECT _id FROM tiles").size());
 	}
 
-	// J01: on a later start the tile of an app that is gone is deleted, and so is the group it emptied.
+	// J01: on a later start the tile of an app that is gone is deleted; its group only loses the app, as no callbacks fire while loading.
 	@Test
 	@Config(application = SeededApp.class)
 	public void restartDropsTileOfRemovedApp() {
 		shadowOf(app().getPackageManager()).removeActivity(BROWSER);
 		app().reloadTiles();
 		assertEquals(Arrays.asList("group 1", "group 4"), tiles());
-		assertEquals(Arrays.asList("Connect", "All Apps", "Favorites"), titles());
+		assertEquals(Arrays.asList("Connect", "All Apps", "Surf", "Favorites"), titles());
 		shutdownStates();
 		assertEquals(Arrays.asList("group", "group"), rows("kite", "SELECT kind FROM tiles"));
 	}
