@@ -208,21 +208,26 @@ public class KiteTest {
 		assertTrue(clock.isConfigureNeeded());
 	}
 
-	// J18: dragging a tile past its neighbour moves it there, the neighbour closes the gap, and the new place is stored
+	// J18: dragging a tile to a middle cell of the first row moves it there, its neighbours close the gap, and the new place is stored
 	@Test
-	public void dragTileBehindItsNeighbour() {
+	public void dragTileToAMiddleCell() {
 		KiteActivity kite = startKite();
+		GroupInfo group = new GroupInfo(mApp);
+		group.setGroupId(100);
+		KiteState.getInstance().addTile(group);
+		ShadowLooper.idleMainLooper();
 		TileInfo first = KiteState.getInstance().getTiles().get(0);
 		TileInfo second = KiteState.getInstance().getTiles().get(1);
+		TileInfo third = KiteState.getInstance().getTiles().get(2);
 		View view = tileView(content(kite), first);
 		int[] at = new int[2];
 		content(kite).getLocationOnScreen(at);
-		// the last cell of the first row, right of the waste bin
-		drag(kite, view, at[0] + 3 * view.getWidth() + 5, at[1] + 5);
+		drag(kite, view, at[0] + 2 * view.getWidth() + 5, at[1] + 5);
 
 		assertEquals(0, second.getXPosition());
-		assertEquals(1, first.getXPosition());
-		assertEquals("1", column("SELECT x_pos FROM tiles WHERE kind='group' AND item_id=" + ((GroupInfo) first).getGroupId()));
+		assertEquals(1, third.getXPosition());
+		assertEquals(2, first.getXPosition());
+		assertEquals("2", column("SELECT x_pos FROM tiles WHERE kind='group' AND item_id=" + ((GroupInfo) first).getGroupId()));
 	}
 
 	// J19: dropping a tile on the waste bin removes it from the Kite and from the database
