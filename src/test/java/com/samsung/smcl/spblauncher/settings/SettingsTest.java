@@ -12,16 +12,22 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.samsung.smcl.spblauncher.KiteActions;
 import com.samsung.smcl.spblauncher.KiteApp;
 import com.samsung.smcl.spblauncher.R;
+import com.samsung.smcl.spblauncher.WallpaperChooser;
 import com.samsung.smcl.spblauncher.settings.KiteColorSettingView.KiteColor;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +161,27 @@ public class SettingsTest {
 		assertFalse(prefs.contains("setting_KITE_BACKGROUND"));
 		assertEquals("KITE_COLOR_BLACK", prefs.getString("setting_KITE_COLOR", null));
 		assertNull(mApp.getKiteBackgroundImage());
+	}
+
+	// J29: "+" offers WallpaperChooser; the picture set there becomes the Kite background and is stored
+	@Test
+	public void wallpaperChooserPictureBecomesKiteBackground() {
+		bgButton(R.id.pb_setting_kite_bg_view, R.id.pb_setting_bg_add).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
+		Intent pick = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		List<String> targets = new ArrayList<String>();
+		for (ResolveInfo target : mApp.getPackageManager().queryIntentActivities(pick, 0)) {
+			targets.add(target.activityInfo.name);
+		}
+		assertTrue(targets.contains(WallpaperChooser.class.getName()));
+		WallpaperChooser chooser = Robolectric.buildActivity(WallpaperChooser.class, pick).setup().get();
+		((Gallery) chooser.findViewById(R.id.gallery)).setSelection(2);
+		chooser.findViewById(R.id.set).performClick();
+		assertTrue(chooser.isFinishing());
+		shadowOf(mActivity).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+		assertEquals("android.resource://" + mApp.getPackageName() + "/drawable/wallpaper_03", savedPrefs().getString("setting_KITE_BACKGROUND", null));
+		assertNotNull(mApp.getKiteBackgroundImage());
 	}
 
 	// J30: reset on the All Apps row turns the group wallpaper off and sets the black system wallpaper; "+" opens the wallpaper chooser
