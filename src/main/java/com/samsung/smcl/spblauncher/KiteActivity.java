@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -24,7 +26,8 @@ import com.samsung.smcl.spbcommon.dnd.DragController;
 public class KiteActivity extends Activity {
 
 	/**
-	 * Process-wide: the Kite settings are loaded once, by this activity or by EulaDialog.
+	 * Process-wide: the Kite settings are loaded once, by KiteApp as the process starts, by this
+	 * activity or by EulaDialog.
 	 */
 	public static boolean mKiteSettingsIsLoaded = false;
 
@@ -147,10 +150,35 @@ public class KiteActivity extends Activity {
 	}
 
 	/**
-	 * The Kite flies out before it closes. A BACK while it is still flying is dropped.
+	 * The Menu key shows or hides the settings bar. The bar outlives this activity, so it is given
+	 * the application context.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			VindSettingMenuView.toggleMenu(getApplicationContext());
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * While the settings bar shows, a touch on it opens the settings and a touch elsewhere hides it.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		return VindSettingMenuView.onDispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
+	}
+
+	/**
+	 * BACK first hides the settings bar. The Kite flies out before it closes. A BACK while it is
+	 * still flying is dropped.
 	 */
 	@Override
 	public void onBackPressed() {
+		if (VindSettingMenuView.onBackPressed()) {
+			return;
+		}
 		if (mKiteView == null || !mApp.isAnimationEffectEnabled()) {
 			finish();
 			return;

@@ -226,6 +226,13 @@ public class KiteApp extends Application
 		// A fixed budget for the background bitmap, independent of the display size.
 		mKiteBackgroundWidth = 480;
 		mKiteBackgroundHeight = 800;
+
+		// Every screen reads the stored settings, so they are loaded once per process before any
+		// of them starts.
+		if (!KiteActivity.mKiteSettingsIsLoaded) {
+			loadKiteSettings();
+			KiteActivity.mKiteSettingsIsLoaded = true;
+		}
 	}
 	
     public int getSystemWidth()

@@ -24,6 +24,7 @@ import android.os.Looper;
 import com.samsung.smcl.allapps.AllAppsState;
 import com.samsung.smcl.allapps.AppPageState;
 import com.samsung.smcl.spblauncher.settings.KiteColorSettingView;
+import com.samsung.smcl.spblauncher.settings.PureBreezeSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,19 @@ public class AppStartTest {
 		public void onCreate() {
 			install(this, BROWSER, true);
 			install(this, CAMERA, false);
+			super.onCreate();
+		}
+	}
+
+	/** The app in a new process, with the settings an earlier run stored. */
+	public static class StoredSettingsApp extends KiteApp {
+		@Override
+		public void onCreate() {
+			KiteActivity.mKiteSettingsIsLoaded = false;
+			getSharedPreferences("com.samsung.smcl.VindSettings", Context.MODE_PRIVATE).edit()
+					.putBoolean("setting_SOUND_EFFECT_ENABLED", false).putBoolean("setting_GROUP_WALLPAPER_ENABLED", false)
+					.putString("setting_KITE_BACKGROUND", "android.resource://" + getPackageName() + "/drawable/wallpaper_03")
+					.putBoolean("setting_BACKGROUND_FIRST_TIME", false).commit();
 			super.onCreate();
 		}
 	}
@@ -152,7 +166,7 @@ public class AppStartTest {
 	public void loadsAndSavesSettings() {
 		SharedPreferences prefs = app().getSharedPreferences("com.samsung.smcl.VindSettings", Context.MODE_PRIVATE);
 		prefs.edit().putString("setting_KITE_COLOR", "KITE_COLOR_RED").putString("setting_KITE_ANIMATION_SPEED", "QUICK")
-				.putBoolean("setting_BACKGROUND_FIRST_TIME", false).commit();
+				.putBoolean("setting_BACKGROUND_FIRST_TIME", false).remove("setting_KITE_BACKGROUND").commit();
 		app().loadKiteSettings();
 		assertEquals(KiteColorSettingView.KiteColor.KITE_COLOR_RED, app().getKiteColor());
 		assertTrue(app().isFpsLimited());
@@ -162,6 +176,21 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(prefs.getBoolean("setting_SOUND_EFFECT_ENABLED", true));
 		assertEquals("QUICK", prefs.getString("setting_KITE_ANIMATION_SPEED", null));
+	}
+
+	// J02: settings stored by an earlier run are loaded as the process starts, so opening All Apps and then Settings keeps them.
+	@Test
+	@Config(application = StoredSettingsApp.class)
+	public void storedSettingsSurviveAllAppsThenSettings() {
+		Robolectric.buildActivity(AppLauncherActivity.class).setup();
+		Robolectric.buildActivity(PureBreezeSettingsActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		SharedPreferences prefs = app().getSharedPreferences("com.samsung.smcl.VindSettings", Context.MODE_PRIVATE);
+		assertFalse(prefs.getBoolean("setting_SOUND_EFFECT_ENABLED", true));
+		assertFalse(prefs.getBoolean("setting_GROUP_WALLPAPER_ENABLED", true));
+		assertEquals("android.resource://" + app().getPackageName() + "/drawable/wallpaper_03", prefs.getString("setting_KITE_BACKGROUND", null));
+		assertFalse(app().isSoundEffectEnabled());
+		assertNotNull(app().getKiteBackgroundImage());
 	}
 
 	// J02: the first load sets the bundled Kite background and the system wallpaper, and stores that it has done so.

@@ -15,8 +15,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Transformation;
+
+import com.samsung.smcl.spblauncher.settings.PureBreezeSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +257,29 @@ public class KiteTest {
 
 		Intent next = shadowOf(kite).getNextStartedActivity();
 		assertEquals(AppLauncherActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(kite.isFinishing());
+	}
+
+	// J27: the Menu key shows the settings bar and Back hides it before the Kite leaves; a tap on the bar opens Settings
+	@Test
+	public void menuKeyShowsSettingsBar() {
+		KiteActivity kite = startKite();
+		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		kite.dispatchKeyEvent(menu);
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		View bar = windows.get(windows.size() - 1);
+		assertTrue(bar instanceof VindSettingMenuView);
+		kite.onBackPressed();
+		assertFalse(kite.isFinishing());
+		// The bar's window goes when its out-animation ends; no frames draw here, so the test ends it.
+		bar.findViewById(R.id.top_view).getAnimation().getTransformation(Long.MAX_VALUE, new Transformation());
+
+		kite.dispatchKeyEvent(menu);
+		View screen = kite.getWindow().getDecorView();
+		touch(screen, MotionEvent.ACTION_DOWN, 10, screen.getHeight() - 1);
+		Intent settings = shadowOf(kite).getNextStartedActivity();
+		assertEquals(PureBreezeSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		kite.onBackPressed();
 		assertTrue(kite.isFinishing());
 	}
 
