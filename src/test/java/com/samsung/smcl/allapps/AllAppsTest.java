@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,17 +134,19 @@ public class AllAppsTest {
 		assertEquals("[Favorites]", rows("all_apps", "SELECT title FROM groups WHERE is_selected=1").toString());
 	}
 
-	// J09: an app dropped on the "+" box makes a new group holding it.
+	// J09: an app dropped on the "+" box makes a new group holding it, and the next drag offers "+" again.
 	@Test
-	public void dropOnPlusBoxCreatesGroup() {
+	public void dropOnPlusBoxCreatesGroup() throws Exception {
 		open(new Intent());
 		press(tile("Notes"));
 		release(box(null));
-		AppPageState group = page("Group 1");
-		assertEquals(1, group.getApps().size());
+		frames();
+		press(tile("Calculator"));
+		release(box(null));
+		assertEquals(1, page("Group 1").getApps().size());
 		flush();
-		assertEquals("[Group 1|1|com.example.notes/.Notes]", rows("all_apps",
-				"SELECT g.title, g.sequence, s.component FROM groups g JOIN shortcuts s ON s.group_id = g._id WHERE g.title = 'Group 1'").toString());
+		assertEquals("[Group 1|com.example.notes/.Notes, Group 2|com.android.calculator2/.Calculator]", rows("all_apps",
+				"SELECT g.title, s.component FROM groups g JOIN shortcuts s ON s.group_id = g._id WHERE g.title LIKE 'Group %' ORDER BY g.title").toString());
 	}
 
 	// J10: an app dropped on a group box joins that group.
@@ -381,6 +385,19 @@ public class AllAppsTest {
 		touch(MotionEvent.ACTION_MOVE, at);
 		touch(MotionEvent.ACTION_UP, at);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * A second of frames drawn as a device draws them, at the frame's time; Robolectric draws none
+	 * of its own. The bar's animations run on the wall clock, so the second passes on it too.
+	 */
+	private void frames() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			ReflectionHelpers.setField(ReflectionHelpers.getField(mRoot, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			mRoot.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 	}
 
 	private static int[] centre(View v) {

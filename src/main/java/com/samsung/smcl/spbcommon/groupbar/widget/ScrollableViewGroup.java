@@ -529,6 +529,8 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
      */
     public ScrollableViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // draw() advances the scaling and the animations, so it must run without a background.
+        setWillNotDraw(false);
         this.mScrollRotationConfig = getScrollRotationConfiguration();
         this.mScrollSpacingConfiguration = getScrollSpacingConfiguration();
         this.mPlaceHolderConfiguration = getPlaceHolderConfiguration();
