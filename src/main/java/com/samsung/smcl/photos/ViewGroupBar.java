@@ -243,6 +243,13 @@ public class ViewGroupBar extends ScrollableViewGroup {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bar of a closed or re-inflated screen stops hearing about groups.
+		AllPhotosState.getInstance().removeCallback(mChildStateListener);
+	}
+
+	@Override
 	protected GroupBarModel getGroupBarModel() {
 		return AllPhotosState.getInstance();
 	}

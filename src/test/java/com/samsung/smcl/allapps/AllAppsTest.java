@@ -140,7 +140,7 @@ public class AllAppsTest {
 		open(new Intent());
 		press(tile("Notes"));
 		release(box(null));
-		frames();
+		frames(mRoot.getRootView());
 		press(tile("Calculator"));
 		release(box(null));
 		assertEquals(1, page("Group 1").getApps().size());
@@ -391,10 +391,10 @@ public class AllAppsTest {
 	 * A second of frames drawn as a device draws them, at the frame's time; Robolectric draws none
 	 * of its own. The bar's animations run on the wall clock, so the second passes on it too.
 	 */
-	private void frames() throws InterruptedException {
+	public static void frames(View root) throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
-			ReflectionHelpers.setField(ReflectionHelpers.getField(mRoot, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-			mRoot.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+			ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}

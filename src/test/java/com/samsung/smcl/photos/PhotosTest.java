@@ -16,7 +16,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +27,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import com.samsung.smcl.allapps.AllAppsTest;
 import com.samsung.smcl.spbcommon.dnd.DragView;
 import com.samsung.smcl.spbcommon.groupbar.widget.ScrollableViewGroup;
 import com.samsung.smcl.spblauncher.AppLauncherActivity;
@@ -136,6 +139,7 @@ public class PhotosTest {
 	}
 
 	private Application mApp;
+	private long mDownTime;
 	private final long[] mTimes = {1299326400000L, 1299412800000L, 1301659200000L}; // 2011-03-05, 03-06, 04-01
 
 	@Before
@@ -343,6 +347,69 @@ public class PhotosTest {
 		c.moveToFirst();
 		assertEquals("Trips", c.getString(0));
 		db.close();
+	}
+
+	// J40: a photo dragged onto a group box that was there when the overview opened joins that group
+	@Test
+	public void photoDraggedOntoGroupBoxJoinsIt() {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		openLauncher();
+		ActivityOverview act = overview();
+		press(act, find(act.getWindow().getDecorView(), ViewImageWithBadge.class, null));
+		release(act, box(act, group));
+		assertEquals(1, group.getPhotos().size());
+	}
+
+	// J40: an overview opened again after one was closed makes new groups on "+", one after the other
+	@Test
+	public void reopenedOverviewMakesTwoGroups() throws Exception {
+		openLauncher();
+		Robolectric.buildActivity(ActivityOverview.class, new Intent().putExtra("view", "month")).setup().pause().stop().destroy();
+		ActivityOverview act = overview();
+		press(act, find(act.getWindow().getDecorView(), ViewImageWithBadge.class, null));
+		release(act, box(act, null));
+		AllAppsTest.frames(act.getWindow().getDecorView());
+		press(act, find(act.getWindow().getDecorView(), ViewImageWithBadge.class, null));
+		release(act, box(act, null));
+		SQLiteDatabase db = photosDb();
+		assertEquals(2, db.rawQuery("SELECT DISTINCT group_id FROM images", null).getCount());
+		db.close();
+	}
+
+	/** The visible box of that page in the overview's group bar; null = the "+" box. */
+	private static ViewGroupBox box(Activity act, PhotoPageState page) {
+		ViewGroup bar = (ViewGroup) act.findViewById(R.id.group_bar_view);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View v = bar.getChildAt(i);
+			if (v instanceof ViewGroupBox && v.getVisibility() == View.VISIBLE && ((ViewGroupBox) v).getModel() == page) {
+				return (ViewGroupBox) v;
+			}
+		}
+		throw new AssertionError("no box " + page);
+	}
+
+	/** Finger down on v and held until the long press starts a drag. */
+	private void press(Activity act, View v) {
+		mDownTime = SystemClock.uptimeMillis();
+		touch(act, MotionEvent.ACTION_DOWN, v);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Finger moved onto v and lifted there. */
+	private void release(Activity act, View v) {
+		touch(act, MotionEvent.ACTION_MOVE, v);
+		touch(act, MotionEvent.ACTION_UP, v);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private void touch(Activity act, int action, View v) {
+		int[] l = new int[2];
+		v.getLocationOnScreen(l);
+		MotionEvent ev = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action, l[0] + v.getWidth() / 2, l[1] + v.getHeight() / 2, 0);
+		act.getWindow().getDecorView().dispatchTouchEvent(ev);
+		ev.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** A group holding photo 1, once the background batch has given it its row id. */

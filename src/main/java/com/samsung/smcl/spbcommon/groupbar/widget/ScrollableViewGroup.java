@@ -508,7 +508,7 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
     private boolean mLayoutInitialized;
     Handler mH;
     private Runnable mRunnableMoveTimeout;
-    GroupBarStateCallback mChildStateListener;
+    protected GroupBarStateCallback mChildStateListener;
     private GroupBoxRemovalState mGroupBoxRemovalState;
     private TouchState mTouchState;
     private long mHotSpotBeginTime;
