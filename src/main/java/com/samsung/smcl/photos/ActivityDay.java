@@ -342,13 +342,15 @@ public class ActivityDay extends ActivityBase implements ViewSwitcher.ViewFactor
 
 		});
 		mMonthViewButton.bringToFront();
+		// The popup menu goes over the strip and the button, so its items take the taps.
+		findViewById(R.id.popup_menu).bringToFront();
 
 		setupSlideShow();
 	}
 
 	@Override
 	public View makeView() {
-		View v = mInflater.inflate(R.layout.photo_full_content, null);
+		View v = mInflater.inflate(R.layout.photo_full_content, mSwitcher, false);
 
 		ViewImagePinchZoom imageView = (ViewImagePinchZoom) v.findViewById(R.id.photos_image_view);
 		imageView.setDragController(mDragController);
