@@ -1590,9 +1590,9 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
                         }
                         scrollX = (groupBox.getLeft() - (hsViewWidth / 2)) + (boxLargestWidth / 2);
                         hsView.doScrollTo(ScrollableViewGroup.this.getLeft() + scrollX, 0);
-                        // If the scroll view did not take the position, for example because the
-                        // content is not yet wide enough, this tries again on the next message.
-                        if (hsView.getScrollX() != ScrollableViewGroup.this.getLeft() + scrollX) {
+                        // If the scroll view did not take the position, clamped to what it can
+                        // scroll as its scrollTo clamps, this tries again on the next message.
+                        if (hsView.getScrollX() != Math.max(0, Math.min(ScrollableViewGroup.this.getLeft() + scrollX, ScrollableViewGroup.this.getWidth() - hsView.getWidth()))) {
                             ScrollableViewGroup.this.mH.post(this);
                         }
                     }
