@@ -508,7 +508,7 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
     private boolean mLayoutInitialized;
     Handler mH;
     private Runnable mRunnableMoveTimeout;
-    GroupBarStateCallback mChildStateListener;
+    protected GroupBarStateCallback mChildStateListener;
     private GroupBoxRemovalState mGroupBoxRemovalState;
     private TouchState mTouchState;
     private long mHotSpotBeginTime;
@@ -529,6 +529,8 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
      */
     public ScrollableViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // draw() advances the scaling and the animations, so it must run without a background.
+        setWillNotDraw(false);
         this.mScrollRotationConfig = getScrollRotationConfiguration();
         this.mScrollSpacingConfiguration = getScrollSpacingConfiguration();
         this.mPlaceHolderConfiguration = getPlaceHolderConfiguration();
@@ -1588,9 +1590,9 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
                         }
                         scrollX = (groupBox.getLeft() - (hsViewWidth / 2)) + (boxLargestWidth / 2);
                         hsView.doScrollTo(ScrollableViewGroup.this.getLeft() + scrollX, 0);
-                        // If the scroll view did not take the position, for example because the
-                        // content is not yet wide enough, this tries again on the next message.
-                        if (hsView.getScrollX() != ScrollableViewGroup.this.getLeft() + scrollX) {
+                        // If the scroll view did not take the position, clamped to what it can
+                        // scroll as its scrollTo clamps, this tries again on the next message.
+                        if (hsView.getScrollX() != Math.max(0, Math.min(ScrollableViewGroup.this.getLeft() + scrollX, ScrollableViewGroup.this.getWidth() - hsView.getWidth()))) {
                             ScrollableViewGroup.this.mH.post(this);
                         }
                     }
