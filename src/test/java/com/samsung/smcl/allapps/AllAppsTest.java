@@ -27,6 +27,7 @@ import com.samsung.smcl.spbcommon.groupbar.widget.GroupBoxView;
 import com.samsung.smcl.spblauncher.AppInfo;
 import com.samsung.smcl.spblauncher.AppLauncherActivity;
 import com.samsung.smcl.spblauncher.GroupInfo;
+import com.samsung.smcl.spblauncher.GroupTuningSettingsActivity;
 import com.samsung.smcl.spblauncher.KiteActions;
 import com.samsung.smcl.spblauncher.KiteApp;
 import com.samsung.smcl.spblauncher.KiteState;
@@ -278,6 +279,19 @@ public class AllAppsTest {
 		mActivity.onCreateOptionsMenu(lite);
 		mActivity.onOptionsItemSelected(lite.findItem(R.id.kite_download_menu_item));
 		assertEquals("market://search?q=pname:com.samsung.smcl.spblauncher", shadowOf(mActivity).getNextStartedActivity().getDataString());
+	}
+
+	// J32: equal spacing ticked on the group tuning screen spaces the boxes of the group bar that "Try it" rebuilds.
+	@Test
+	public void groupTuningReachesRebuiltGroupBar() {
+		((KiteApp) RuntimeEnvironment.getApplication()).setGroupIconEqualSpacingEnabled(false);
+		open(new Intent());
+		GroupTuningSettingsActivity tuning = Robolectric.buildActivity(GroupTuningSettingsActivity.class).setup().get();
+		tuning.findViewById(R.id.group_tuning_setting_checkbox_space_effect).performClick();
+		tuning.findViewById(R.id.button_tryit).performClick();
+		assertTrue(mActivity.isFinishing());
+		open(new Intent());
+		assertTrue(((GroupBoxView) box("Connect")).getTransformX() < 0); // pulled towards the selected box
 	}
 
 	// Lite: a sixth group is refused with the download dialog.

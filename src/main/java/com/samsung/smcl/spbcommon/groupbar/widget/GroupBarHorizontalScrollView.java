@@ -8,6 +8,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.HorizontalScrollView;
 
 import com.samsung.smcl.spbcommon.groupbar.GroupBarResources;
+import com.samsung.smcl.spblauncher.KiteApp;
 
 import java.util.ArrayList;
 
@@ -201,7 +202,7 @@ public class GroupBarHorizontalScrollView extends HorizontalScrollView {
 	        mFlingCausedByTouchActionUp = (mTouchState == TouchState.DOWN || mTouchState == TouchState.MOVE);
 			notifyFlingStarted(mFlingCausedByTouchActionUp);
           	if (isRestrictedVelocityEnabled()) {
-          		final float SCALE_DOWN_FLING_VELOCITY_FACTOR = 1.5f;
+          		final float SCALE_DOWN_FLING_VELOCITY_FACTOR = KiteApp.getGroupBarVelocityValue();
 		        if (mFlingCausedByTouchActionUp) {
 		    		// Example: 3000 px/s becomes 2000 px/s when the fling comes from touch-up and
 		    		// restriction is enabled.

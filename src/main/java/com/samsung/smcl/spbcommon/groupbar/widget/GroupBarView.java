@@ -8,10 +8,11 @@ import com.samsung.smcl.spbcommon.groupbar.GroupBarModel;
 import com.samsung.smcl.spbcommon.groupbar.GroupBarStateCallback;
 import com.samsung.smcl.spbcommon.groupbar.GroupBoxItemModel;
 import com.samsung.smcl.spbcommon.groupbar.GroupBoxModel;
+import com.samsung.smcl.spblauncher.KiteApp;
 
 /**
  * Group bar built from fixed settings: the scroll behaviour, placeholder counts, child sizes and
- * scale ranges.
+ * scale ranges; equal spacing and the smallest inflated scale come from KiteApp's group tuning.
  */
 public class GroupBarView extends ScrollableViewGroup {
 
@@ -38,7 +39,7 @@ public class GroupBarView extends ScrollableViewGroup {
 
     @Override
     protected ScrollSpacingConfiguration getScrollSpacingConfiguration() {
-        return ScrollSpacingConfiguration.EQUAL_SPACING_DISABLED;
+        return KiteApp.isGroupIconEqualSpacingEnabled() ? ScrollSpacingConfiguration.EQUAL_SPACING_ENABLED : ScrollSpacingConfiguration.EQUAL_SPACING_DISABLED;
     }
 
     @Override
@@ -111,7 +112,7 @@ public class GroupBarView extends ScrollableViewGroup {
 
 	@Override
 	protected double getScaleInflatedMin() {
-		return 0.898;
+		return KiteApp.isGroupIconScalingEnabled() ? KiteApp.getGroupIconScalingValue() : getScaleInflatedMax();
 	}
 
 	@Override
