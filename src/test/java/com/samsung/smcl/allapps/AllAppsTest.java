@@ -17,9 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -44,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -258,7 +262,7 @@ public class AllAppsTest {
 				"SELECT kind, ifnull(component, ''), item_id FROM tiles WHERE component = 'com.example.notes/.Notes' OR (kind = 'group' AND item_id = ?)", "" + surf).toString());
 	}
 
-	// J15: the options menu opens settings, the guide and group tuning; the lite menu offers the full version.
+	// J15: the options menu opens settings, the guide and group tuning, on xlarge through the Menu key's panel; the lite menu offers the full version.
 	@Test
 	public void optionsMenuAndSearchKey() {
 		open(new Intent());
@@ -279,6 +283,19 @@ public class AllAppsTest {
 		mActivity.onCreateOptionsMenu(lite);
 		mActivity.onOptionsItemSelected(lite.findItem(R.id.kite_download_menu_item));
 		assertEquals("market://search?q=pname:com.samsung.smcl.spblauncher", shadowOf(mActivity).getNextStartedActivity().getDataString());
+		KiteApp.PACKAGE_NAME = mPackage;
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		open(new Intent());
+		ShadowWindowManagerImpl windows = Shadow.extract(mActivity.getWindowManager());
+		int shown = windows.getViews().size();
+		mActivity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		mActivity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertEquals(shown + 1, windows.getViews().size()); // the options panel
+		for (int id : new int[] {R.id.kite_settings_menu_item, R.id.kite_info_menu_item, R.id.kite_group_menu_item})
+			mActivity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+		assertEquals(KiteActions.GROUP_TUNING, shadowOf(mActivity).getNextStartedActivity().getComponent().flattenToString()); // latest first
+		assertEquals(KiteActions.GUIDE, shadowOf(mActivity).getNextStartedActivity().getComponent().flattenToString());
+		assertEquals(PureBreezeSettingsActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// J32: equal spacing ticked on the group tuning screen spaces the boxes of the group bar that "Try it" rebuilds.
