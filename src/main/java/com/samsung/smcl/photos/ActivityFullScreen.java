@@ -232,7 +232,7 @@ public class ActivityFullScreen extends ActivityBase implements ViewSwitcher.Vie
 
     // ViewFactory methods
     public View makeView() {
-        View v = mInflater.inflate(R.layout.photo_full_content, null);
+        View v = mInflater.inflate(R.layout.photo_full_content, mViewSwitcher, false);
         ViewImagePinchZoom img = (ViewImagePinchZoom)v.findViewById(R.id.photos_image_view);
         img.setDragController(mDragController);
         img.setWasteBinView(mWasteBinView);

@@ -289,13 +289,15 @@ public class PhotosTest {
 		assertEquals("content://media/external/images/media/2", started.getData().toString());
 	}
 
-	// J39: the full-screen view opens at the photo named by its id and hands that position back on back
+	// J39: the full-screen view opens at the photo named by its id, its page filling the view, and hands that position back on back
 	@Test
 	public void fullScreenReturnsIndex() {
 		AllPhotosState.setContext(mApp);
 		ActivityFullScreen act = Robolectric.buildActivity(ActivityFullScreen.class,
 				new Intent().putExtra("mediaID", 3L)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		ViewSwitcher sw = find(act.getWindow().getDecorView(), ViewSwitcher.class, null);
+		assertEquals(sw.getHeight(), sw.getCurrentView().getHeight());
 		act.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("index", -1));
