@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -120,12 +122,23 @@ public class AllAppsState implements GroupBarModel
                     {
                         appInfo.setComponent(compName);
                         appInfo.setLabel(label.toString());
-                        // Only BitmapDrawable icons give the AppInfo a bitmap; other drawable
-                        // types leave it unset.
+                        // A BitmapDrawable gives its own bitmap; other icons (adaptive icons
+                        // among them) are drawn into a bitmap of the app icon size, as
+                        // AppEnumerator does.
                         if (icon instanceof BitmapDrawable)
                         {
                             appInfo.setBitmap(((BitmapDrawable) icon)
                                     .getBitmap());
+                        }
+                        else
+                        {
+                            int size = mCtx.getResources().getDimensionPixelSize(
+                                    android.R.dimen.app_icon_size);
+                            Bitmap bitmap = Bitmap.createBitmap(size, size,
+                                    Bitmap.Config.ARGB_8888);
+                            icon.setBounds(0, 0, size, size);
+                            icon.draw(new Canvas(bitmap));
+                            appInfo.setBitmap(bitmap);
                         }
                     }
                 }

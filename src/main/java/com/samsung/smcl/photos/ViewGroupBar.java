@@ -14,6 +14,7 @@ import com.samsung.smcl.spbcommon.groupbar.widget.AbsScrollableView;
 import com.samsung.smcl.spbcommon.groupbar.widget.GroupBarHorizontalScrollView;
 import com.samsung.smcl.spbcommon.groupbar.widget.ScrollableView;
 import com.samsung.smcl.spbcommon.groupbar.widget.ScrollableViewGroup;
+import com.samsung.smcl.spblauncher.AppLauncherActivity;
 
 /**
  * Group bar over the photo pages, backed by the AllPhotosState singleton, which provides both the
@@ -28,7 +29,11 @@ public class ViewGroupBar extends ScrollableViewGroup {
 		super(context, attrs);
 		// Group boxes are created with the application context rather than this view's context.
 		mContext = context.getApplicationContext();
-		
+		// Photos opened without All Apps in the process still needs a GroupBarApp for the group
+		// settings; All Apps' own, when there is one, is kept.
+		if (groupBarApp == null) {
+			groupBarApp = new AppLauncherActivity();
+		}
 		
 		// Posted to the constructing thread's handler, so postConstructionInitialize runs only
 		// after the constructor has returned.

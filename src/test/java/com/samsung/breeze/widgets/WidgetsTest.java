@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperInfo;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -41,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home-screen widgets (J34-J37), driven as the widget host drives them.
@@ -179,6 +185,22 @@ public class WidgetsTest {
 		assertEquals(Intent.ACTION_CHOOSER, started.getAction());
 		Intent target = started.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SET_WALLPAPER, target.getAction());
+	}
+
+	// J35: after a switch to a live wallpaper and an update, the widget's chooser offers that wallpaper's settings
+	@Test
+	public void wallpaperChooserOffersLiveWallpaperSettings() {
+		int id = awm.createWidget(WallpaperAppWidgetProvider.class, R.layout.appwidget_wallpaper);
+		ResolveInfo service = new ResolveInfo();
+		service.serviceInfo = new ServiceInfo();
+		service.serviceInfo.packageName = "com.example.live";
+		WallpaperInfo live = Shadow.newInstanceOf(WallpaperInfo.class);
+		ReflectionHelpers.setField(live, "mService", service);
+		ReflectionHelpers.setField(live, "mSettingsActivityName", "com.example.live.Settings");
+		ReflectionHelpers.setStaticField(ShadowWallpaperManager.class, "wallpaperInfo", live);
+		awm.createWidget(WallpaperAppWidgetProvider.class, R.layout.appwidget_wallpaper);
+		Parcelable[] offered = click(id, R.id.appwidget_wallpaper).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+		assertEquals("com.example.live/.Settings", ((Intent) offered[0]).getComponent().flattenToShortString());
 	}
 
 	// J35: with the settings Wallpapers screen the lock-screen picker opens, else Settings itself

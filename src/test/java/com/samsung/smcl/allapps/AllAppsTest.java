@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -88,11 +89,22 @@ public class AllAppsTest {
 			ai.applicationInfo = new ApplicationInfo();
 			ai.applicationInfo.packageName = pkg;
 			shadowOf(getPackageManager()).addOrUpdateActivity(ai);
-			shadowOf(getPackageManager()).addDrawableResolution(pkg, 1,
-					new BitmapDrawable(getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+			shadowOf(getPackageManager()).addDrawableResolution(pkg, 1, icon());
 			IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
 			f.addCategory(Intent.CATEGORY_LAUNCHER);
 			shadowOf(getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, cls), f);
+		}
+
+		Drawable icon() {
+			return new BitmapDrawable(getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		}
+	}
+
+	/** The same apps with adaptive icons, as this SDK gives them. */
+	public static class AdaptiveIconApp extends App {
+		@Override
+		Drawable icon() {
+			return new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE));
 		}
 	}
 
@@ -301,6 +313,22 @@ public class AllAppsTest {
 		TileInfo kiteTile = KiteState.getInstance().getTiles().get(KiteState.getInstance().getTiles().size() - 1);
 		assertEquals("com.example.maps/.Maps", ((AppInfo) kiteTile).getComponent().flattenToShortString());
 		assertTrue(kiteTile.getBitmap() != null);
+	}
+
+	// J01, J08: on a first start with adaptive icons each seeded group's page shows a tile for each of its apps.
+	@Test
+	@Config(application = AdaptiveIconApp.class)
+	public void firstStartSeededGroupsShowAdaptiveIcons() {
+		open(new Intent());
+		for (String title : new String[] { "Surf", "Favorites" }) {
+			box(title).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ViewGroup area = (ViewGroup) mActivity.findViewById(R.id.content_area_view);
+			int shown = 0;
+			for (int i = 0; i < area.getChildCount(); i++)
+				shown += area.getChildAt(i).isShown() ? 1 : 0;
+			assertEquals(title, page(title).getApps().size(), shown);
+		}
 	}
 
 	// J15: the options menu opens settings, the guide and group tuning, on xlarge through the Menu key's panel; the lite menu offers the full version.

@@ -572,6 +572,22 @@ public class PhotosTest {
 		assertTrue(act.isFinishing());
 	}
 
+	// J40: Photos opened from its launcher entry, with no All Apps in the process, makes a group and a tap on its box selects it
+	@Test
+	public void launcherOpenedPhotosSelectsNewGroup() throws Exception {
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		ActivityOverview act = Robolectric.buildActivity(ActivityOverview.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		ViewYearList years = find(act.getWindow().getDecorView(), ViewYearList.class, null);
+		press(act, years.getChildAt(years.getHeaderViewsCount()));
+		release(act, box(act, null));
+		AllAppsTest.frames(act.getWindow().getDecorView());
+		PhotoPageState group = AllPhotosState.getInstance().getPages().get(1);
+		assertTrue(group.isGroup());
+		box(act, group).performClick();
+		assertEquals(group, AllPhotosState.getInstance().getSelectedPage());
+	}
+
 	// J38 rule: with an empty library the month view still opens at a time, and back goes to the year view
 	@Test
 	public void emptyLibraryMonthAndYear() {
