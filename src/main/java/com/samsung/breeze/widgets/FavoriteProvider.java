@@ -81,7 +81,7 @@ public class FavoriteProvider extends AppWidgetProvider {
 
     private static final String LOG_TAG = "FavoriteProvider";
 
-    private static final boolean DEBUG_TRACE = true;
+    private static final boolean DEBUG_TRACE = false;
 
     /**
      * Columns are read by name through getColumnIndex, so their order matters only to the index
