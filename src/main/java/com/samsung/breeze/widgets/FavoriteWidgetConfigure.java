@@ -59,6 +59,7 @@ public class FavoriteWidgetConfigure extends Activity {
         // If they gave us an intent without the widget id, just bail.
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
         
         switch (action) {
