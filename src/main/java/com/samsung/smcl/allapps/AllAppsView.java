@@ -96,6 +96,7 @@ public class AllAppsView extends DragLayer implements GroupBarStateCallback {
 				public void run() {
 					mGroupViewFrame.removeView(mExitingGroup);
 					mGroupSwitchingAnimationState = GroupSwitchingAnimationState.IDLE;
+					runQueuedSelection();
 				}
 			});
 		}
@@ -604,6 +605,7 @@ public class AllAppsView extends DragLayer implements GroupBarStateCallback {
 					// Animation is in progress. Simply store the raw position.
 					// Do NOT change flicking direction or add new animation.
 					mState = TouchSlideAnimatorState.TOUCH_MOVING;
+					mTouchMoveReceived = true;
 					eventConsumed = true;
 				} else if (mState == TouchSlideAnimatorState.TOUCH_IDLE || mState == TouchSlideAnimatorState.TOUCH_STATIC) {
 					mState = TouchSlideAnimatorState.TOUCH_STATIC;
