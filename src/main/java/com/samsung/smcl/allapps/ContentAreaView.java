@@ -239,8 +239,8 @@ public class ContentAreaView extends ViewGroup
         // width 480 and icon width 100 give 4 cells, padding (480-400)/4=20 and a cell width of
         // 120.
         int cellsPerRow = containerWidth / APP_ICON_CONTENT_WIDTH;
-        if (cellsPerRow != 0) {
-            mCellsPerRow = cellsPerRow;
+        if (cellsPerRow != 0 || mCellsPerRow == 0) {
+            mCellsPerRow = Math.max(1, cellsPerRow);
         }
 
         mCellWidth = APP_ICON_CONTENT_WIDTH;
@@ -302,7 +302,7 @@ public class ContentAreaView extends ViewGroup
         // A dimmed tile is drawn at 40% alpha while the drag it started is active.
         if (mDimmedEnabled && child == mDimmedView)
         {
-            t.setTransformationType(Transformation.TYPE_ALPHA);
+            t.setTransformationType(transformed ? Transformation.TYPE_BOTH : Transformation.TYPE_ALPHA);
             t.setAlpha(0.4f);
             transformed = true;
         }
