@@ -22,6 +22,10 @@ public class GroupBoxViewEx extends GroupBoxView {
     @Override
     public void setModel(GroupBoxModel pageState) {
         // The tag is set even when the model is null.
+        if (mPageState != null) {
+            ((AppPageState) mPageState).removeCallback(mAppPageStateCallback);
+            ((AppPageState) mPageState).getLayout().removeCallback(mAppPageLayoutCallback);
+        }
         mPageState = pageState;
         setTag(mPageState);
 
