@@ -28,6 +28,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.samsung.smcl.photos.PhotoSets.PhotoEntryByTime;
@@ -62,6 +63,7 @@ public class ActivityDay extends ActivityBase implements ViewSwitcher.ViewFactor
 
 	private MediaCollection mCollection;
 	private PhotoSets mPg;
+	private PhotoPageState mPage;
 
 	// Animation
 	private Animation mAnimSlideOutLeft;
@@ -118,6 +120,8 @@ public class ActivityDay extends ActivityBase implements ViewSwitcher.ViewFactor
 		try {
 			if (mPg != null)
 				mPg.removeCallback(this);
+			if (mPage != null)
+				mPage.removeCallback(this);
 		} catch (IllegalStateException e) {
 			Log.e("Pixie", "Unregister observers");
 		}
@@ -177,6 +181,7 @@ public class ActivityDay extends ActivityBase implements ViewSwitcher.ViewFactor
 					setWallpaper(bmp);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Unable to set wallpaper", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -270,6 +275,7 @@ public class ActivityDay extends ActivityBase implements ViewSwitcher.ViewFactor
 			mPg = new PhotoSets(mCollection);
 
 			pageState.addCallback(this);
+			mPage = pageState;
 		} else {
 			mCollection = pm.getMedia();
 			mPg = pm.getPhotoSetsByTime();
