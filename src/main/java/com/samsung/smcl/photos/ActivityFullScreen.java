@@ -31,6 +31,7 @@ public class ActivityFullScreen extends ActivityBase implements ViewSwitcher.Vie
     private PhotoSets mPg;
     private LayoutInflater mInflater;
     private MediaCollection mCollection = null;
+    private PhotoPageState mPage = null;
     PhotoManager mPhotoMan = null;
 
     private Animation mAnimSlideOutLeft;
@@ -67,6 +68,7 @@ public class ActivityFullScreen extends ActivityBase implements ViewSwitcher.Vie
             mCollection = new PhotoGroupGallery(page.getPhotos());
             mPg = new PhotoSets(mCollection);
             page.addCallback(this);
+            mPage = page;
         } else {
             mCollection = mPhotoMan.getMedia();
             mCollection.validate();
@@ -119,6 +121,9 @@ public class ActivityFullScreen extends ActivityBase implements ViewSwitcher.Vie
         try {
             if (mPg != null) {
                 mPg.removeCallback(this);
+            }
+            if (mPage != null) {
+                mPage.removeCallback(this);
             }
         } catch (IllegalStateException ex) {
             Log.e("Pixie", "Unregister observers");
