@@ -155,6 +155,8 @@ public class ActivityOverview extends Activity implements GroupBarStateCallback,
         // adapters fix thumbnails per row when they are built. mCurrentViewId is left unchanged.
         mView = (ViewOverview) getLayoutInflater().inflate(R.layout.photos_entry, null);
         setContentView(mView);
+        MenuLayer menuLayer = (MenuLayer)findViewById(R.id.menu_layer_id);
+        menuLayer.addCallback(this);
         // Any id other than VIEW_YEAR, including VIEW_INVALID, reopens the month view at position
         // 0. The month scroll position is not carried over.
         if (mCurrentViewId == VIEW_YEAR) {
