@@ -166,7 +166,8 @@ public class AdapterYearList extends BaseAdapter {
 
         TextView count_title = (TextView)convertView.findViewById(R.id.count_title);
         count_title.setText(Integer.toString(mPg.getGroup(indexList[position]).getCount()));
-        convertView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Set thumbnails
         ViewGroupYearThumbnail ytg = (ViewGroupYearThumbnail)convertView.findViewById(R.id.photos_year_item_image);
 
