@@ -210,6 +210,12 @@ public class AllPhotosState implements GroupBarModel {
                 mRepo.beginTransaction();
                 page.removeAllPhotos();
                 mRepo.deleteObject("groups", page);
+                // Pages after the removed one move down by one position.
+                for (ListIterator<PhotoPageState> itPage = mPages.listIterator(seq); itPage
+                        .hasNext();) {
+                    PhotoPageState movedPage = itPage.next();
+                    setSequenceField(movedPage, itPage.previousIndex());
+                }
                 // The row change and the move of the selection back to All Photos share one
                 // transaction.
                 if (page == mSelectedPage) {
@@ -428,8 +434,7 @@ public class AllPhotosState implements GroupBarModel {
     private AllPhotosState(Context ctx) {
         mCtx = ctx;
         mRepo = new PhotosRepository(mCtx);
-        // Falls back to a fresh state when nothing is stored or the load finds no All Photos page
-        // or no selected page.
+        // Falls back to a fresh state when nothing is stored or the load finds no All Photos page.
         if (!mRepo.dataExists() || !loadAll()) {
             int allSeq = INITIAL_EMPTY_PAGE_COUNT;
             for (int iPage = 0; iPage < INITIAL_EMPTY_PAGE_COUNT; ++iPage) {
@@ -592,10 +597,17 @@ public class AllPhotosState implements GroupBarModel {
                 mRepo.endTransaction();
             } else {
                 addPage(page, seq, false);
+                setSequenceField(page, seq);
                 ++seq;
             }
         }
         iter.discard();
+
+        // With no row flagged selected, All Photos becomes the selection.
+        if (mAllPhotosPage != null && mSelectedPage == null) {
+            setSelectedField(mAllPhotosPage, 1);
+            mSelectedPage = mAllPhotosPage;
+        }
 
         // False sends the constructor into the first-run path.
         return (mAllPhotosPage != null) && (mSelectedPage != null);
