@@ -24,7 +24,7 @@ public class MediaGallery implements MediaCollection {
   
   private int mImageCount = 0;
   private int mVideoCount = 0;
-  private boolean mDataChanged = false;
+  private volatile boolean mDataChanged = false;
   
   PhotoGallery mImageGallery;
   VideoGallery mVideoGallery;
@@ -226,6 +226,8 @@ public class MediaGallery implements MediaCollection {
     
     if (mDataChanged == false) return retval;
     
+    mDataChanged = false;
+    
     retval = validate(true, true);
     
     mImageCount = mImageGallery.getCount();
@@ -233,8 +235,6 @@ public class MediaGallery implements MediaCollection {
     
     if (retval)
       mObservable.notifyChanged();
-    
-    mDataChanged = false;     
     
     return retval;
   }
