@@ -38,8 +38,13 @@ public class MenuBaseList extends ListView {
   
   @Override
   protected void onDraw(Canvas canvas) {
-    // Lines are drawn after the list content, so they stay on top of the rows.
     super.onDraw(canvas);
+  }
+
+  @Override
+  protected void dispatchDraw(Canvas canvas) {
+    // Lines are drawn after the list content, so they stay on top of the rows.
+    super.dispatchDraw(canvas);
     
     //Draw lines
     canvas.drawLine(getPaddingLeft(), 0, getWidth()-getPaddingLeft(), 0, mTimeLinePaint); //top
