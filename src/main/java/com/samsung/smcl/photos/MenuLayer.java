@@ -20,11 +20,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.samsung.smcl.spblauncher.R;
 import com.samsung.smcl.utility.CallbackList;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,20 +185,27 @@ public class MenuLayer extends RelativeLayout {
         @Override
         public void run() {
           
-          // Decoding and setting the wallpaper happen off the calling thread. Any failure is only
-          // printed.
+          // Decoding and setting the wallpaper happen off the calling thread. A failure is printed
+          // and told on the UI thread.
           Thread t = new Thread() {
 
             @Override
             public void run() {
               try {
-                Bitmap bmp = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(bucket.get(0)));
-                if( bmp != null ) {
-                  WallpaperManager wm =  WallpaperManager.getInstance(mContext);
-                  wm.setBitmap(bmp);
+                InputStream in = mContext.getContentResolver().openInputStream(bucket.get(0));
+                try {
+                  Bitmap bmp = BitmapFactory.decodeStream(in);
+                  if( bmp != null ) {
+                    WallpaperManager wm =  WallpaperManager.getInstance(mContext);
+                    wm.setBitmap(bmp);
+                  }
+                } finally {
+                  if (in != null) in.close();
                 }
               } catch (IOException e) {
                 e.printStackTrace();
+                post(new Runnable() { public void run() {
+                  Toast.makeText(mContext, "Unable to set wallpaper", Toast.LENGTH_SHORT).show(); } });
               }
               
             }
