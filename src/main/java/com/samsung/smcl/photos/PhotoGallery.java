@@ -15,6 +15,7 @@ import com.samsung.smcl.photos.MediaCollection.GpsLocation;
 import com.samsung.smcl.spblauncher.PhotoInfo;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,7 +201,8 @@ public class PhotoGallery extends PhotoCollection {
                 // Halve while the thumb is still at least twice the target. Example: 512x384 with
                 // a target of 100x0 gives 512→256→128 and inSampleSize 4, so the result is about
                 // 128 wide, still at least 100.
-                for (; meetsTargetSize(thumbWidth, thumbHeight,
+                for (; (targetWidth > 0 || targetHeight > 0)
+                        && meetsTargetSize(thumbWidth, thumbHeight,
                         targetWidth * 2, targetHeight * 2); ) {
                     mDecodeOptions.inSampleSize *= 2;
                     thumbWidth >>= 1;
@@ -223,7 +225,8 @@ public class PhotoGallery extends PhotoCollection {
             int width = mDecodeOptions.outWidth;
             int height = mDecodeOptions.outHeight;
 
-            for (; meetsTargetSize(width, height, targetWidth * 2, targetHeight * 2); ) {
+            for (; (targetWidth > 0 || targetHeight > 0)
+                    && meetsTargetSize(width, height, targetWidth * 2, targetHeight * 2); ) {
                 mDecodeOptions.inSampleSize *= 2;;
                 width >>= 1;
                 height >>= 1;
@@ -258,8 +261,14 @@ public class PhotoGallery extends PhotoCollection {
             // Center-crops the height to the mini thumb's ratio. Example: a 96x96 micro thumbnail
             // with a 512x384 thumb gives scaledH 96*384/512 = 72 and a top offset of 12.
             int scaledH = aw * bh / bw;
-            ret = Bitmap.createBitmap(
-                    ret, 0, (ah - scaledH) / 2, aw, scaledH, null, false);
+            if (scaledH <= ah) {
+                ret = Bitmap.createBitmap(
+                        ret, 0, (ah - scaledH) / 2, aw, scaledH, null, false);
+            } else {
+                int scaledW = ah * bw / bh;
+                ret = Bitmap.createBitmap(
+                        ret, (aw - scaledW) / 2, 0, scaledW, ah, null, false);
+            }
         }
         return ret;
     }
@@ -341,7 +350,7 @@ public class PhotoGallery extends PhotoCollection {
             if (mCursor.isNull(mTimeColIdx)) {
                 if (!mCursor.isNull(mTimeModifiedColIdx)) {
                     retval = new Time();
-                    retval.set(mCursor.getLong(mTimeModifiedColIdx));
+                    retval.set(mCursor.getLong(mTimeModifiedColIdx) * 1000L);
                 }
             } else {
                 retval = new Time();
@@ -364,12 +373,18 @@ public class PhotoGallery extends PhotoCollection {
             } catch (FileNotFoundException e) {
                 return;
             }
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, os);
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 95, os);
+            } finally {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
 
             // Delete the thumb image so that it gets regenerated
-            uri = Uri.withAppendedPath(
-                    MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            mResolver.delete(uri, null, null);
+            mResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                    MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[] { String.valueOf(id) });
         }
     }
 
@@ -383,9 +398,8 @@ public class PhotoGallery extends PhotoCollection {
             mResolver.delete(uri, null, null);
 
             // Delete the corresponding thumbnail from the MediaStore
-            uri = Uri.withAppendedPath(
-                    MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            mResolver.delete(uri, null, null);
+            mResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                    MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[] { String.valueOf(id) });
         }
     }
 
@@ -441,6 +455,7 @@ public class PhotoGallery extends PhotoCollection {
                      MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                      MediaStore.Images.Thumbnails.MINI_KIND, cols);
             if (mThumbCursor == null) {
+                mCursor.close();
                 mCursor = null;
                 return false;
             }
@@ -579,7 +594,9 @@ public class PhotoGallery extends PhotoCollection {
         mResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, whereClause, null);
 
         // Delete the corresponding thumbnail from the MediaStore
-        mResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, whereClause, null);
+        mResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                whereClause.replace(MediaStore.Images.Media._ID + "=",
+                        MediaStore.Images.Thumbnails.IMAGE_ID + "="), null);
     }
 
     @Override
