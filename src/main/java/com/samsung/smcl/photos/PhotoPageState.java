@@ -332,10 +332,12 @@ public abstract class PhotoPageState extends PersistentObject implements GroupBo
         intent.putExtra("com.samsung.smcl.spbcommon.GROUP_COLOR", mColor);
         // the receiver needs the type, and the file of the first photo for the tile's picture
         intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_TYPE", "group");
-        intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", mPhotos.get(0).getPhotoId());
-        intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (mPhotos.get(0).getPhotoId() >> 32) != 0);
-        MediaCollection media = PhotoManager.getInstance(null).getMedia();
-        intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(mPhotos.get(0).getPhotoId())));
+        if (!mPhotos.isEmpty()) {
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", mPhotos.get(0).getPhotoId());
+            intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (mPhotos.get(0).getPhotoId() >> 32) != 0);
+            MediaCollection media = PhotoManager.getInstance(null).getMedia();
+            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(mPhotos.get(0).getPhotoId())));
+        }
         mCtx.sendBroadcast(intent);
     }
 
