@@ -25,7 +25,7 @@ public class PhotoSets
 	/**
 	 * Indicates that data has changed and needs to be re-synced
 	 */
-	private boolean mDataChanged = false; 
+	private volatile boolean mDataChanged = false; 
 	private DataSetObserver mObserver = null;
 
 	private SparseArray<PhotoSetByTime> mIndexMap;
@@ -147,13 +147,13 @@ public class PhotoSets
 		if (mDataChanged) {
 			validate ();
 		}
-		int retval = getNumberOfGroups ();
+		int retval = 0;
 		int size = mIndexMap.size();
         for(int i=0; i<size; i++) {
             PhotoSetByTime g = mIndexMap.valueAt(i);
             g.mFirstRowPortrait = retval+1;
             int tmp = g.getCount ();
-            retval+= myDivideBy4(tmp);
+            retval+= 1 + myDivideBy4(tmp);
         }
 		return retval;
 	}
@@ -163,12 +163,12 @@ public class PhotoSets
 		if (mDataChanged) {
 			validate ();
 		}
-		int retval = getNumberOfGroups ();
+		int retval = 0;
 		int size = mIndexMap.size();
         for(int i=0; i<size; i++) {
             PhotoSetByTime g = mIndexMap.valueAt(i);
             g.mFirstRowLandscape = retval+1;
-            retval+= myDivide(g.getCount(), COL_LANDSCAPE);
+            retval+= 1 + myDivide(g.getCount(), COL_LANDSCAPE);
         }
 		return retval;
 	}
