@@ -103,9 +103,9 @@ public class PhotoThumbCache {
 
         // does it already exist in the cache?
         Thumbnail thumb = null;
-        // Neither slot of the column holds this index, so the photo is decoded on the caller's
-        // thread.
-        if (entry == null) {
+        // Neither slot of the column holds a pending load for this index, so the photo is decoded
+        // on the caller's thread.
+        if (entry == null || entry.mResult == null) {
             // Case #2; return a newly decoded thumbnail
             thumb = new Thumbnail(mPhotos.getMicroThumbnail(photoIdx));
 
