@@ -59,7 +59,7 @@ public class ThumbCache {
 		for (int i = 0; i < count; i++) {
 			ViewImageWithBadge view = (ViewImageWithBadge) group.getChildAt(i);
 			PhotoSets.PhotoEntryByTime e = view.getData();
-			if (mCache.containsKey(e.mId) == false) {
+			if (get(e.mId) == null) {
 				return false;
 			}
 		}
@@ -75,7 +75,7 @@ public class ThumbCache {
 				ViewImageWithBadge view = (ViewImageWithBadge) group.getChildAt(i);
 				PhotoSets.PhotoEntryByTime e = view.getData();
 			
-				Bitmap bmp = (Bitmap) mCache.get(e.mId);
+				Bitmap bmp = get(e.mId);
 				view.setImageBitmap(bmp);
 			}
 		} else {
@@ -184,14 +184,16 @@ public class ThumbCache {
 						}
 						PhotoSets.PhotoEntryByTime e = view.getData();
 
-						Bitmap b = (Bitmap) mCache.get(e.mId);
+						Bitmap b = get(e.mId);
 						if (b == null) {
 							b = getBitmap(e.mId);
 						}
-						bmpArray[i] = new Pair<Long, Bitmap>(e.mId, b);
-						// Stores whatever getBitmap returned, which is null when the id has no
-						// entry in mPg.
-						mCache.put(e.mId, bmpArray[i].second);
+						// getBitmap returns null when the id has no entry in mPg; such a child
+						// keeps the placeholder and is not cached.
+						if (b != null) {
+							bmpArray[i] = new Pair<Long, Bitmap>(e.mId, b);
+							addToCache(e.mId, b);
+						}
 					}
 					Log.e("Pixie cache queue size", Integer.toString(mPhotosQueue.size()));
 			        BitmapDisplayer bd = new BitmapDisplayer(t.mGroup, bmpArray);
