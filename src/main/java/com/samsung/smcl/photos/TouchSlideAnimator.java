@@ -166,9 +166,9 @@ public abstract class TouchSlideAnimator {
 			long flickAnimLength;
 
 			mState_flickInterpolator = new DecelerateInterpolator();			// slow down as we transition to the new page
-			// Duration is remaining distance times twice the speed. For example, 300 px left at
+			// Duration is remaining distance divided by twice the speed. For example, 300 px left at
 			// 0.5 px/ms gives 300 ms.
-			flickAnimLength = Math.abs(((long) ((mState_flickFinishX - mState_flickBeginX) * (2 * vX))));
+			flickAnimLength = Math.abs(((long) ((mState_flickFinishX - mState_flickBeginX) / (2 * vX))));
 			mState_flickBeginTime = System.currentTimeMillis();			// other vars are set up to make is seem that the flick began now
 			mState_flickFinishTime = mState_flickBeginTime + flickAnimLength;
 		}
@@ -191,11 +191,12 @@ public abstract class TouchSlideAnimator {
 		switch (aX) {			// handle the events and actions
 			case MotionEvent.ACTION_DOWN: {
 				// A down during a flick resumes dragging with the original down point and views
-				// kept. A down in any other state besides IDLE is ignored.
+				// kept. A down in any other state besides IDLE or STATIC is ignored.
 				if(mState == TouchSlideAnimatorState.TOUCH_FLICKING) {		// new touch while flicking -- resume dragging
 					mState = TouchSlideAnimatorState.TOUCH_MOVING;
+					mTouchMoveReceived = true;
 					finishedEvent = true;
-				} else if (mState == TouchSlideAnimatorState.TOUCH_IDLE){
+				} else if (mState == TouchSlideAnimatorState.TOUCH_IDLE || mState == TouchSlideAnimatorState.TOUCH_STATIC){
 
 					mState = TouchSlideAnimatorState.TOUCH_STATIC;		
 					mTouchMoveReceived = false;
@@ -229,10 +230,6 @@ public abstract class TouchSlideAnimator {
 							mState = TouchSlideAnimatorState.TOUCH_MOVING;
 							mState_direction = (_dx < 0) ? TouchSlideAnimatorDirection.LEFT : TouchSlideAnimatorDirection.RIGHT;
 
-							if (mTouchSlideListener != null) {
-								mTouchSlideListener.touchSlideBegin(mState_adjView, mState_direction);
-							}
-
 							mState_curView = getCurrentView();
 							View newGroupView = getAdjacentView(mState_direction);
 							// Getting the current view back means there is no neighbour in that
@@ -248,6 +245,9 @@ public abstract class TouchSlideAnimator {
 								addView(newGroupView);
 								newGroupView.setVisibility(View.VISIBLE);
 								mState_adjView = newGroupView;
+								if (mTouchSlideListener != null) {
+									mTouchSlideListener.touchSlideBegin(mState_adjView, mState_direction);
+								}
 								doAnim = true;
 								invalidate();
 							}
@@ -282,7 +282,7 @@ public abstract class TouchSlideAnimator {
 			
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
-				// With no move since the down, an up or cancel leaves the state untouched.
+				// With no move since a down from IDLE or STATIC, an up or cancel leaves the state untouched.
 				if(mTouchMoveReceived) {
 				mTouchMoveReceived = false;
 				switch(mState) {
