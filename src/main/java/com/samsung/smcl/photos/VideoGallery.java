@@ -130,9 +130,9 @@ public class VideoGallery extends VideoCollection {
 			return null;
 
 		Bitmap image = MediaStore.Video.Thumbnails.getThumbnail(mResolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-		if ((image == null) || !meetsTargetSize(1, 1, targetWidth, targetHeight)) {
+		if ((image == null) || !meetsTargetSize(image.getWidth(), image.getHeight(), targetWidth, targetHeight)) {
 			image = MediaStore.Video.Thumbnails.getThumbnail(mResolver, id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-			if ((image == null) || !meetsTargetSize(1, 1, targetWidth, targetHeight)) {
+			if ((image == null) || !meetsTargetSize(image.getWidth(), image.getHeight(), targetWidth, targetHeight)) {
 				image = null;
 			}
 		}
@@ -183,7 +183,7 @@ public class VideoGallery extends VideoCollection {
 			if(mCursor.isNull(mTimeColIdx)) {
 				if(!mCursor.isNull(mTimeModifiedColIdx)) {
 					Time retval = new Time();
-					retval.set(mCursor.getLong(mTimeModifiedColIdx));
+					retval.set(mCursor.getLong(mTimeModifiedColIdx) * 1000L);
 					return retval;
 				}
 				return null;
@@ -226,9 +226,9 @@ public class VideoGallery extends VideoCollection {
 			}
 		}
 
-		Uri thumbUri = Uri.withAppendedPath(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, String.valueOf(id));
+		Uri thumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 
-		mResolver.delete(thumbUri, null, null);
+		mResolver.delete(thumbUri, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { String.valueOf(id) });
 	}
 	
 	public void delete(int idx) {
@@ -242,9 +242,9 @@ public class VideoGallery extends VideoCollection {
 		
 		// delete the thumbnails too
 
-		Uri thumbUri = Uri.withAppendedPath(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, String.valueOf(id));
+		Uri thumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 
-		mResolver.delete(thumbUri, null, null);
+		mResolver.delete(thumbUri, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { String.valueOf(id) });
 	}
 
 	// Opens the video cursor on first use and caches the column indexes
@@ -328,7 +328,7 @@ public class VideoGallery extends VideoCollection {
 			return;
 
 		mResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, whereClause, null);
-		mResolver.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, whereClause, null);
+		mResolver.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, whereClause.replace(BaseColumns._ID + "=", MediaStore.Video.Thumbnails.VIDEO_ID + "="), null);
 	}
 
 	public PhotoInfo getVideoInfo(int idx) {
