@@ -253,8 +253,7 @@ public class ViewAllPhotosBackground extends ImageView {
 
 	/**
 	 * Moves the color callback from the old page to the new one, so only the current page's color
-	 * changes reach setColor. page is dereferenced unconditionally at the end, and non-group pages
-	 * get black.
+	 * changes reach setColor. A null page and non-group pages get black.
 	 */
 	public void setModel(PhotoPageState page) {
 		if (null != mCurrentPage) {
@@ -267,7 +266,7 @@ public class ViewAllPhotosBackground extends ImageView {
 			mCurrentPage.addCallback(mAppPageCallback);
 		}
 
-		setColor(page.isGroup() ? page.getColor() : Color.BLACK);
+		setColor((null != page && page.isGroup()) ? page.getColor() : Color.BLACK);
 	}
 
 	/**
@@ -285,7 +284,13 @@ public class ViewAllPhotosBackground extends ImageView {
 		public void touchSlideFinish(boolean isAnimationSucceed) {
 
 			if (isAnimationSucceed) {
-				mCurrentPage = mTouchSlideAdjPage;
+				if (null != mTouchSlideAdjPage) {
+					if (null != mCurrentPage) {
+						mCurrentPage.removeCallback(mAppPageCallback);
+					}
+					mCurrentPage = mTouchSlideAdjPage;
+					mCurrentPage.addCallback(mAppPageCallback);
+				}
 				mLastColor = mColor;
 				mColor = mTouchSlideAdjPageColor;
 			}
@@ -297,6 +302,7 @@ public class ViewAllPhotosBackground extends ImageView {
 				TouchSlideAnimator.TouchSlideAnimatorDirection direction) {
 			mState = State.PASSIVE;
 			PhotoPageState page = null;
+			mTouchSlideAdjPage = null;
 			// With fewer than two pages, or when the adjacent page is the selected one,
 			// mTouchSlideAdjPageColor keeps its previous value.
 			if ((AllPhotosState.getInstance().getPages().size() >= 2)) {
@@ -309,6 +315,7 @@ public class ViewAllPhotosBackground extends ImageView {
 						.getSelectedPage();
 
 				if ((page != null) && (page != curPage)) {
+					mTouchSlideAdjPage = page;
 					mTouchSlideAdjPageColor = page.isGroup() ? page.getColor()
 							: 0xff000000;
 
