@@ -342,6 +342,9 @@ public class ViewGroupBox extends ScrollableView {
     }
 
     public void setModel(PhotoPageState pageState) {
+        if (mPageState != null) {
+            mPageState.removeCallback(mPhotoPageStateCallback);
+        }
         mPageState = pageState;
 
         setTag(mPageState);
@@ -544,14 +547,16 @@ public class ViewGroupBox extends ScrollableView {
                     PhotoSets ps = PhotoManager.getInstance(null).getPhotoSetsByTime();
                     photoInfo.setPhotoId(-1);
                     for (long id : ids) {
-                        photoInfo.setPhotoId(id);
                         PhotoSets.PhotoEntryByTime entry = ps.getEntryByMediaId(id);
                         if (entry != null) {
+                            photoInfo.setPhotoId(id);
                             photoInfo.setmFilenameHashcode(entry.mFNHash);
                             mPageState.addPhoto(photoInfo);
                         }
                     }
-                    showDroppedIcon(true, photoInfo);
+                    if (photoInfo.getPhotoId() != -1) {
+                        showDroppedIcon(true, photoInfo);
+                    }
                 } else {
                     // This should be a list of PhotoInfos
                     List<Object> list = (List<Object>) dragInfo;
