@@ -303,7 +303,7 @@ public class ViewImagePinchZoom extends ViewImageBase implements
         int action = (event.getAction() & MotionEvent.ACTION_MASK);
         
         // mGestureDetector to handle Drag, Tap
-        retVal = mGestureDetector.onTouchEvent(event) || mScaleGestureDetector.onTouchEvent(event);
+        retVal = mGestureDetector.onTouchEvent(event) | mScaleGestureDetector.onTouchEvent(event);
 
         if (mTouchMode == TouchMode.SCROLL) {
             switch (action) {
