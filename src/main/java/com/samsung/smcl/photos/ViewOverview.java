@@ -109,7 +109,7 @@ public class ViewOverview extends DragLayer implements PhotoPageStateCallback {
         ViewAllPhotosBackground bg = (ViewAllPhotosBackground)findViewById(R.id.full_photo_background_all_photo_box_view);
         bg.setModel(page);
         mViewAnimator.goToYearFromMonth(page);
-        mCurrentPage = page;
+        setCurrentPage(page);
 
     }
     
@@ -209,7 +209,7 @@ public class ViewOverview extends DragLayer implements PhotoPageStateCallback {
         
         PhotoSets.PhotoSetByTime s;
 
-        while (photoCount <= CACHE_COUNT && upPosition < indexList.length) {
+        while (photoCount < CACHE_COUNT && upPosition < indexList.length) {
             s = sets.getGroup(indexList[upPosition]);
             for (PhotoSets.PhotoEntryByTime e : s.getGroup()) {
                 Bitmap bm = gallery.getMicroThumbnail(e.mIndex);
@@ -224,7 +224,7 @@ public class ViewOverview extends DragLayer implements PhotoPageStateCallback {
         }
 
 
-        while (photoCount <= CACHE_COUNT && downPosition >= 0) {
+        while (photoCount < CACHE_COUNT && downPosition >= 0) {
             s = sets.getGroup(indexList[downPosition]);
             ArrayList<PhotoSets.PhotoEntryByTime> list = s.getGroup();
             for (int j=list.size()-1; j>=0; j--) {
