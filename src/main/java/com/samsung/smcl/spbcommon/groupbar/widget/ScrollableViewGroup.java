@@ -1789,11 +1789,12 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
             // towards the 800 ms.
             if (this.mTouchState != TouchState.MOVE_AT_HOTSTOP) {
                 this.mHotSpotBeginTime = System.currentTimeMillis();
+                this.mH.removeCallbacks(this.mRunnableDragTimeout);
+                this.mH.postDelayed(this.mRunnableDragTimeout, 800);
             }
             this.mTouchState = TouchState.MOVE_AT_HOTSTOP;
             this.mIsScrollViewLeftCorner = isScrollViewLeftCorner;
             this.mIsScrollViewRightCorner = isScrollViewRightCorner;
-            this.mH.postDelayed(this.mRunnableDragTimeout, 800);
             return;
         }
         this.mTouchState = TouchState.MOVE_OUTSIDE_HOTSTOP;
