@@ -19,6 +19,7 @@ import com.samsung.smcl.utility.CallbackList;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,14 @@ public class AppEnumerator
      */
     public static void setContext(Context ctx)
     {
+        if (mInstance != null) {
+            try {
+                mInstance.mContext.unregisterReceiver(mInstance.mReceiver);
+            } catch (IllegalArgumentException e) {
+                // Already unregistered together with its context.
+            }
+            mInstance.mExec.shutdown();
+        }
         mInstance = new AppEnumerator(ctx);
     }
 
@@ -166,6 +175,7 @@ public class AppEnumerator
     private AppEnumerator(Context ctx)
     {
         mPackMgr = ctx.getPackageManager();
+        mContext = ctx;
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mApps = queryApps(null);
@@ -190,13 +200,14 @@ public class AppEnumerator
         filter.addDataScheme("package");
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         filter.addDataScheme("file");
-        ctx.registerReceiver(new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 					// After a media scan, packages whose launcher activities are not yet listed
 					// (package names compared ignoring case) are added.
 					if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 						List<ResolveInfo> mTempApps = queryApps(null);
+						Set<String> queuedPkgs = new HashSet<String>();
 						boolean flag = true;
 						for (ResolveInfo app : mTempApps) {
 							ActivityInfo info = app.activityInfo;
@@ -209,7 +220,7 @@ public class AppEnumerator
 									break;
 								} 
 							}
-							if (flag) {
+							if (flag && queuedPkgs.add(pkgName)) {
 								addPackage(pkgName);
 							}
 						}
@@ -249,7 +260,8 @@ public class AppEnumerator
 	                    }
 					}
 	            }
-            }, filter);
+            };
+        ctx.registerReceiver(mReceiver, filter);
     }
 
     private ComponentName buildComponentName(ActivityInfo info)
@@ -346,7 +358,7 @@ public class AppEnumerator
                 itCache.remove();
                 ComponentName comp = buildComponentName(info);
                 if (mCompMap.size() > 0) {
-                    mCompMap.remove(comp);
+                    mCompMap.clear();
                 }
                 removedComps.add(comp);
             }
@@ -426,7 +438,7 @@ public class AppEnumerator
                     itApp.remove();
                     itCache.remove();
                     if (mCompMap.size() > 0) {
-                        mCompMap.remove(buildComponentName(info));
+                        mCompMap.clear();
                     }
                     removedComps.add(comp);
                 }
@@ -480,5 +492,7 @@ public class AppEnumerator
     private final int mBitmapSize;
     private final Handler mHandler;
     private final ExecutorService mExec;
+    private final Context mContext;
+    private final BroadcastReceiver mReceiver;
     private final CallbackList<Callback> mCallbacks = new CallbackList<Callback>();
 }
