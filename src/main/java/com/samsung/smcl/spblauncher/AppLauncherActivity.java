@@ -201,17 +201,18 @@ public class AppLauncherActivity extends Activity implements GroupBarApp{
 		if(isHomeAnchorDead){					
 			launchHomeAnchor();
 			Log.e(LOG_TAG,"home anchor is dead. re-launched home anchor");
+			isHomeAnchorDead = false;
 		}
 		
 		if(null != runningTaskInfoList)
 		{
 			// Index 0 is the most recent task. With fewer than two tasks the home anchor is
-			// launched again.
+			// launched unless it was already launched above.
 			int numTasks = runningTaskInfoList.size();
 			
 			do
 			{
-				if(numTasks < 2)
+				if(numTasks < 2 && isHomeAnchorDead)
 				{
 					launchHomeAnchor();
 					Log.e(LOG_TAG,"home anchor is dead. re-launched home anchor");
