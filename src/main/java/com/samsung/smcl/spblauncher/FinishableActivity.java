@@ -12,6 +12,7 @@ public abstract class FinishableActivity extends Activity {
   
     private Handler handle = new Handler();
     private boolean mIsStopCalled;
+    private boolean mIsPaused;
     private Thread thread = Thread.currentThread();
 
     public void finishActivityImpl() {
@@ -43,12 +44,13 @@ public abstract class FinishableActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mIsPaused = true;
         handle.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // mIsStopCalled is set only in onDestroy, so a destroy within the 200 ms stops
                 // registration.
-                if (mIsStopCalled == false) {
+                if (mIsStopCalled == false && mIsPaused) {
                     setFinishableActivity(FinishableActivity.this);
                 }
             }
@@ -58,6 +60,7 @@ public abstract class FinishableActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsPaused = false;
         mIsStopCalled = false;
         resetFinishableActivity();
     }
