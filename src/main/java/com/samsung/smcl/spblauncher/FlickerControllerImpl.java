@@ -12,12 +12,12 @@ class FlickerControllerImpl extends FlickerController {
     }
 
     boolean called_onOpenGLAnim_flyInEnd;
-    private int count_onOpenGLAnim_canProceed;
+    private volatile int count_onOpenGLAnim_canProceed;
     int mAndroidUIDrawCount;
-    private boolean mCanProceed;
-    private State mState = State.IDLE;
+    private volatile boolean mCanProceed;
+    private volatile State mState = State.IDLE;
     Handler mH = new Handler();
-    private boolean m_called_mAndroidKiteUIProvider_hide;
+    private volatile boolean m_called_mAndroidKiteUIProvider_hide;
     long m_time_flyOutBegin;
 
     @Override
