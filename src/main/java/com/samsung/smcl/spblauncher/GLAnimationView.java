@@ -300,6 +300,15 @@ public class GLAnimationView extends GLView {
 					}
 
 					ret = true;
+				} else if (postEndFlag && mEndNotifier != null) {
+					// Nothing was drawn on the completing frame, but the end notifier still runs.
+					mNotifierHandler.postDelayed(mEndNotifier, 50);
+					mEndNotifier = null;
+					setRenderMode(RenderMode.WHEN_DIRTY);
+					if (mAnimator != null) {
+						mAnimator.cleanup(gl);
+					}
+					is_last_frame[0] = true;
 				}
 			}
 
