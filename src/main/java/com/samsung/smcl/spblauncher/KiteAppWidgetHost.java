@@ -143,6 +143,7 @@ public class KiteAppWidgetHost extends AppWidgetHost
       
       if (lowOnMemory)
       {
+         deleteAppWidgetId(appWidgetId);
          Toast oomToast = Toast.makeText(ctx, R.string.out_of_memory_for_tiles, Toast.LENGTH_LONG);
          oomToast.show();
       }
@@ -196,6 +197,7 @@ public class KiteAppWidgetHost extends AppWidgetHost
                      .setPositiveButton(ctx.getString(android.R.string.ok), null)
                      .setMessage(ctx.getString(R.string.cant_host_widget))
                      .create().show();
+               deleteAppWidgetId(appWidgetId);
             }
             else
             {
@@ -213,6 +215,7 @@ public class KiteAppWidgetHost extends AppWidgetHost
                         .setPositiveButton(ctx.getString(android.R.string.ok), null)
                         .setMessage(ctx.getString(R.string.unsupported_dimention_cant_host_widget))
                         .create().show();
+                  deleteAppWidgetId(appWidgetId);
                }
                else
                {
