@@ -521,6 +521,8 @@ public class KiteContentView extends ViewGroup implements DragSource, DropTarget
 		
 		View v = mTileinfoViewLookupMap.get(tileinfo);
 		removeView(v);
+		if (v != null)
+		    mViewTileinfoLookupMap.remove(v);
 		
 		// The new view replaces the old one in the tile-to-view map.
 		createTileView(tileinfo, false);
@@ -590,7 +592,7 @@ public class KiteContentView extends ViewGroup implements DragSource, DropTarget
 			
 			// A tap must be under 400 ms and under 10 px; a move of 6,8 is exactly 10 and does not
 			// count.
-			if((deltaTimeMillis < 400) && (distance < 10)) {
+			if((action == MotionEvent.ACTION_UP) && (deltaTimeMillis < 400) && (distance < 10)) {
 				// find the tile under the motion up position and treat it as clicked
 				int childCount = getChildCount();
 				View child;
