@@ -68,6 +68,8 @@ public class KiteEditReceiver extends BroadcastReceiver {
                         icon = resources.getDrawable(id);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                    } catch (Resources.NotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -159,7 +161,7 @@ public class KiteEditReceiver extends BroadcastReceiver {
                     return;
                   }
                   photoCount++;
-                  if (photoCount > maxPhotoCount) {
+                  if (photoCount >= maxPhotoCount) {
                     Toast.makeText(kiteState.getContext(),R.string.photo_tile_count_exceeds, Toast.LENGTH_LONG).show();
                     return;
                   }

@@ -223,7 +223,7 @@ public class KiteEditReceiverTest {
 		assertEquals(8, tile(PhotoInfo.class).getPhotoId());
 	}
 
-	// Photo tile cap: once the Kite holds more than max_photo_tile_count photo tiles, a new photo is refused with a notice
+	// Photo tile cap: once the Kite holds max_photo_tile_count photo tiles, a new photo is refused with a notice
 	@Test
 	public void photoTileCapRefusesMorePhotos() throws IOException {
 		int max = mApp.getResources().getInteger(R.integer.max_photo_tile_count);
@@ -231,7 +231,7 @@ public class KiteEditReceiverTest {
 		for (int id = 1; id <= max + 3; id++) {
 			receive(addPhoto(id, path));
 		}
-		assertEquals(max + 1, count(PhotoInfo.class));
+		assertEquals(max, count(PhotoInfo.class));
 		assertEquals(mApp.getString(R.string.photo_tile_count_exceeds), ShadowToast.getTextOfLatestToast());
 	}
 }
