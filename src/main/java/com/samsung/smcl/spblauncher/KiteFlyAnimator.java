@@ -304,9 +304,9 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 	@Override
 	public void cleanup(GL10 gl) {
 		destroyTexture(gl);
-		// Cleared even if another animator was last; after this, init on the same context cleans
-		// no other animator.
-		s_last_initialized_animator = null;
+		// Cleared only if this animator was last, so a newer animator is still cleaned by init.
+		if (s_last_initialized_animator == this)
+			s_last_initialized_animator = null;
 	}
 	
 	private void createVertexArray() {
