@@ -1,5 +1,6 @@
 package com.samsung.smcl.spblauncher;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -222,7 +223,11 @@ public class KiteGuideActivity extends FinishableActivity {
 			}
 
 			mIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.feedback_template));
-			startActivity(mIntent);
+			try {
+				startActivity(mIntent);
+			} catch (ActivityNotFoundException e) {
+				Log.w("KiteGuideActivity", "No activity handles the mail intent", e);
+			}
 		}   
 	};
 
@@ -657,6 +662,12 @@ public class KiteGuideActivity extends FinishableActivity {
 							mNoSlide = true;
 						} else {
 							KiteGuideImageItem newImageView = (KiteGuideImageItem) createImageView(mState_adjPage);
+							if (newImageView == null) {
+								mState = TouchSlideAnimatorState.TOUCH_STATIC;
+								kiteApp.setSoundEffectMask(true);
+								mNoSlide = true;
+								return consumed;
+							}
 							
 							mPageFrame.addView(newImageView);
 							newImageView.setVisibility(View.VISIBLE);
@@ -783,10 +794,10 @@ public class KiteGuideActivity extends FinishableActivity {
 			if (Math.abs(velocityX) < .4f) {
 				switch (mState_direction) {
 				case RIGHT: {
-					mState_flickDirection = (Math.abs(dx) < mState_curView.getWidth()/2) ? TouchSlideAnimatorDirection.LEFT : TouchSlideAnimatorDirection.RIGHT;
+					mState_flickDirection = (dx < mState_curView.getWidth()/2) ? TouchSlideAnimatorDirection.LEFT : TouchSlideAnimatorDirection.RIGHT;
 				} break;
 				case LEFT: {
-					mState_flickDirection = (Math.abs(dx) < mState_curView.getWidth()/2) ? TouchSlideAnimatorDirection.RIGHT : TouchSlideAnimatorDirection.LEFT;
+					mState_flickDirection = (-dx < mState_curView.getWidth()/2) ? TouchSlideAnimatorDirection.RIGHT : TouchSlideAnimatorDirection.LEFT;
 				} break;
 				}
 				mState_flickBeginTime = System.currentTimeMillis();
@@ -797,11 +808,11 @@ public class KiteGuideActivity extends FinishableActivity {
 			} else {
 				mState_flickDirection = velocityX<0 ? TouchSlideAnimatorDirection.LEFT : TouchSlideAnimatorDirection.RIGHT;
 				mState_flickBeginX = dx;			
-				mState_flickFinishX = (mState_flickDirection == mState_direction) ? ((dx<0) ? -1 : 1)*mState_curView.getWidth() : 0;
+				mState_flickFinishX = (mState_flickDirection == mState_direction) ? ((mState_direction == TouchSlideAnimatorDirection.LEFT) ? -1 : 1)*mState_curView.getWidth() : 0;
 				mState_flickInterpolator = new DecelerateInterpolator();
-				// Animation length scales with the remaining distance and the speed. Example:
-				// finish -480, begin -100, velocity -2 px/ms gives |(-380) * (0.3 * -2)| = 228 ms.
-				long flickAnimLength = Math.abs((long)((mState_flickFinishX-mState_flickBeginX) * (VELOCITY_SCALE_FACTOR * velocityX)));
+				// Animation length scales with the remaining distance and inversely with the speed.
+				// Example: finish -480, begin -100, velocity -2 px/ms gives |(-380) * 0.3 / -2| = 57 ms.
+				long flickAnimLength = Math.abs((long)((mState_flickFinishX-mState_flickBeginX) * VELOCITY_SCALE_FACTOR / velocityX));
 				mState_flickBeginTime = System.currentTimeMillis();
 				mState_flickFinishTime = mState_flickBeginTime + flickAnimLength;
 			}
