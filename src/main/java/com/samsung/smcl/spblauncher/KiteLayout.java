@@ -119,6 +119,10 @@ public class KiteLayout {
         // A failed drag goes back to the last confirmed layout before it is written.
         if (!success) {
             revertPositions();
+            mYCellCount = 0;
+            for (Entry entry : mEntries) {
+                updateYCellCount(entry);
+            }
         }
         applyPositions();
         confirmPositions();
