@@ -25,6 +25,21 @@ public class KiteRelativeLayout extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		((KiteApp) getContext().getApplicationContext()).setKiteColorChangeListener(mKiteColorChangeListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		KiteApp app = (KiteApp) getContext().getApplicationContext();
+		// A newer Kite may already have set its own listener.
+		if (app.getKiteActivity() == null || app.getKiteActivity() == getContext())
+			app.setKiteColorChangeListener(null);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected int getChildDrawingOrder(int childcount, int i) {
 		// Draws child 0 first, then the last child, then the rest in order. With 4 children,
 		// i=0..3 maps to 0, 3, 1, 2. This only takes effect because the constructor enables custom
@@ -53,7 +68,7 @@ public class KiteRelativeLayout extends RelativeLayout {
 		setChildrenDrawingOrderEnabled(true);
 		mKiteOutlineColor = context.getResources().getColor(R.color.kite_outline);
 
-		cornerBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.kite_icon_bg_corner);
+		cornerBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.kite_icon_bg_corner);
 
 		((KiteApp) context.getApplicationContext()).setKiteColorChangeListener(mKiteColorChangeListener);
 	}
@@ -103,7 +118,7 @@ public class KiteRelativeLayout extends RelativeLayout {
 
 	private void updateBackgroundColor(KiteColorSettingView.KiteColor newColor) {
 		// When kite colour is disabled, newColor is ignored and a fixed resource colour is used.
-		final KiteApp app = ((KiteApp) mContext.getApplicationContext());
+		final KiteApp app = ((KiteApp) getContext().getApplicationContext());
 
 		boolean iskiteColorEnabled = app.isKiteColorEnabled();
 
@@ -111,7 +126,7 @@ public class KiteRelativeLayout extends RelativeLayout {
 		if (iskiteColorEnabled) {
 			kite_bk_color = newColor.getKiteContentAreaBKColor();
 		} else {
-			kite_bk_color = mContext.getResources().getColor(R.color.kite_color_glare_over_wallpaper);
+			kite_bk_color = getContext().getResources().getColor(R.color.kite_color_glare_over_wallpaper);
 		}
 
 		View view = null;
@@ -128,7 +143,7 @@ public class KiteRelativeLayout extends RelativeLayout {
 
 		view = findViewById(R.id.kite_commandbar_area_a);
 		if (view != null) {
-			Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Uses display size, not this view's size. Width strictly below height picks the
 			// portrait drawable, so a square display gets the landscape one.
 			if (display.getWidth() < display.getHeight())
