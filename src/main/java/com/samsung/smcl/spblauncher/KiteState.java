@@ -439,7 +439,7 @@ public class KiteState {
     	
     	BitmapDrawable draw = (BitmapDrawable)resolvedInfo.loadIcon(packageMgr);
     	qsgShortCut.setBitmap(draw.getBitmap()); 
-    	qsgShortCut.setLabel((String) resolvedInfo.loadLabel(packageMgr));
+    	qsgShortCut.setLabel(resolvedInfo.loadLabel(packageMgr).toString());
     	// The launch intent, including its skip-info extra, is stored as a URI string.
     	qsgShortCut.setPackageURI(qsgIntent.toURI());
     	addShortcutTile(qsgShortCut);
