@@ -452,6 +452,8 @@ public class KiteView extends DragLayer {
 		if (viewBmp == null) {
 			mFlyInAnimPending = true;
 			m_glAnimView.resetAnimator();
+
+			keep_GLSurfaceView_offScreen();
 		} else {
 			// Redraw KiteView if Bitmap dimentions don't match
 			if (frameView.getWidth() != viewBmp.getWidth()
@@ -466,6 +468,8 @@ public class KiteView extends DragLayer {
 				} else {
 					mFlyInAnimPending = true;
 					m_glAnimView.resetAnimator();
+
+					keep_GLSurfaceView_offScreen();
 					return;
 				}
 			}
