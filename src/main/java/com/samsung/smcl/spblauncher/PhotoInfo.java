@@ -207,8 +207,8 @@ public class PhotoInfo extends SizedTileInfo {
     @Override
     public Bitmap getBitmap() {
         // Once the file is gone, the bitmap is freed and null is returned.
-        File check = new File(mFileName);
-        if(check.exists() == false) {
+        File check = (mFileName == null) ? null : new File(mFileName);
+        if(check == null || check.exists() == false) {
             recycleBitmap();
             return null;
         }
@@ -243,6 +243,9 @@ public class PhotoInfo extends SizedTileInfo {
             if(getIsVideo()) {
                 tempBitmap = ThumbnailUtils.createVideoThumbnail(mFileName,
                              MediaStore.Video.Thumbnails.MINI_KIND);
+                if (tempBitmap == null) {
+                    return;
+                }
 
                 final int orig_x = tempBitmap.getWidth();
                 final int orig_y = tempBitmap.getHeight();
@@ -403,7 +406,7 @@ public class PhotoInfo extends SizedTileInfo {
                 PhotoInfo tile = null;
                 for(TileInfo t : tiles) {
                     if (t instanceof PhotoInfo) {
-                        if(((PhotoInfo) t).getPhotoFilePath().equals(filePath)) {
+                        if(filePath.equals(((PhotoInfo) t).getPhotoFilePath())) {
                             tile = ((PhotoInfo) t);
                             break;
                         }
