@@ -28,7 +28,7 @@ public class ShortCutTileCreator extends TileCreator
         final ShortcutInfo app = (ShortcutInfo)vi;
         // Only a shortcut with both an icon and a non-empty label gets a view. Otherwise the
         // method returns null, and no drawing cache is enabled.
-        if(app.getBitmap() != null && !(app.getLabel().equalsIgnoreCase("")))
+        if(app.getBitmap() != null && app.getLabel() != null && !(app.getLabel().equalsIgnoreCase("")))
         {
             result = mInflater.inflate
                 (R.layout.app_icon_view, null);
