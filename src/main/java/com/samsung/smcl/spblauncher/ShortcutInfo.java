@@ -100,6 +100,11 @@ class ShortcutInfo extends TileInfo
         values.put("component", mPackageURI);
         values.put("label", mLabel);
 
+        if (mBmp == null)
+        {
+            values.putNull("bitmap");
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the output.
         mBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -116,7 +121,7 @@ class ShortcutInfo extends TileInfo
         mLabel = values.getAsString("label");
         byte[]  bitmapdata = values.getAsByteArray("bitmap");
         // Rebuilds the bitmap from the PNG bytes written by save.
-        mBmp = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
+        mBmp = (bitmapdata == null) ? null : BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
     }
 
     @Override
