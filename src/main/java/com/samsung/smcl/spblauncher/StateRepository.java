@@ -335,7 +335,8 @@ public class StateRepository
             if(op == null)
                 break;
             // Runs outside the lock, so queueOp callers do not wait on database work.
-            op.run();
+            try { op.run(); }
+            catch(RuntimeException ex) { ex.printStackTrace(); }
         }
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
