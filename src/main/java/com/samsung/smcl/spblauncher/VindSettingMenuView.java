@@ -27,6 +27,7 @@ public class VindSettingMenuView extends FrameLayout {
 
     private Context mContext;
     private static boolean mMenuVisible = false;
+    private static boolean mRemovePending = false;
     private static VindSettingMenuView mVindSettingMenuView;
     static int mMenuHeight, mPadding;
 
@@ -52,11 +53,11 @@ public class VindSettingMenuView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        View topView = mVindSettingMenuView.findViewById(R.id.top_view);
+        View topView = findViewById(R.id.top_view);
         topView.setOnClickListener(mOnClickListener);
-        mVindSettingMenuView.findViewById(R.id.top_view).setOnClickListener(mOnClickListener);
-        mVindSettingMenuView.findViewById(R.id.top_view_frame).setOnClickListener(mOnClickListener);
-        mVindSettingMenuView.findViewById(R.id.top_view_text_view).setOnClickListener(mOnClickListener);
+        findViewById(R.id.top_view).setOnClickListener(mOnClickListener);
+        findViewById(R.id.top_view_frame).setOnClickListener(mOnClickListener);
+        findViewById(R.id.top_view_text_view).setOnClickListener(mOnClickListener);
     }
 
     private OnClickListener mOnClickListener = new OnClickListener() {
@@ -113,7 +114,13 @@ public class VindSettingMenuView extends FrameLayout {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
                 // Bottom-center gravity with the reduced width leaves mPadding free on each side.
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                mWindowManager.addView(mVindSettingMenuView, params);
+                if (mRemovePending) {
+                    // The window from an unfinished hide is still attached; keep it.
+                    mRemovePending = false;
+                    mWindowManager.updateViewLayout(mVindSettingMenuView, params);
+                } else {
+                    mWindowManager.addView(mVindSettingMenuView, params);
+                }
                 
                 View topView = mVindSettingMenuView.findViewById(R.id.top_view);
                 topView.setVisibility(View.VISIBLE);
@@ -130,6 +137,7 @@ public class VindSettingMenuView extends FrameLayout {
             View topView = mVindSettingMenuView.findViewById(R.id.top_view);
             topView.setVisibility(View.INVISIBLE);
             Animation anim = AnimationUtils.loadAnimation(ctx, R.anim.vind_setting_menu_out);
+            mRemovePending = true;
             topView.setAnimation(anim);
             anim.startNow();
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -138,7 +146,10 @@ public class VindSettingMenuView extends FrameLayout {
                 public void onAnimationRepeat(Animation anim) {
                 }
                 public void onAnimationEnd(Animation anim) {
-                    mWindowManager.removeView(mVindSettingMenuView);
+                    if (mRemovePending) {
+                        mRemovePending = false;
+                        mWindowManager.removeView(mVindSettingMenuView);
+                    }
                 }
             });
         }
