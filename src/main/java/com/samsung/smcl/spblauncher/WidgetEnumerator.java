@@ -286,7 +286,15 @@ public class WidgetEnumerator implements Enumerator {
             // The list is taken as is after the wait, without verification.
             return installedProviders;
         }
-        return null;
+        // The package may have dropped all of its providers, so the list is still read and
+        // compared, after the same wait while it still lists some of them.
+        for (AppWidgetProviderInfo info : mWidgetMgr.getInstalledProviders()) {
+            if (info.provider.getPackageName().equals(packageName)) {
+                SystemClock.sleep(30 * 1000);
+                break;
+            }
+        }
+        return mWidgetMgr.getInstalledProviders();
     }
 
     private void addPackage(final String packageName) {
