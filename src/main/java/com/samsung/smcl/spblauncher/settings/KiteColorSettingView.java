@@ -92,8 +92,8 @@ public class KiteColorSettingView extends PureBreezeSettingView {
 		if( x < RectWidgetRelativeToRoot.left)
 			x = RectWidgetRelativeToRoot.left;
 		
-		if( x > RectWidgetRelativeToRoot.right)
-			x = RectWidgetRelativeToRoot.right;
+		if( x >= RectWidgetRelativeToRoot.right)
+			x = RectWidgetRelativeToRoot.right - 1;
 		
 
 		// x is measured from the row's left edge, and y is fixed at half the row's height, so the
