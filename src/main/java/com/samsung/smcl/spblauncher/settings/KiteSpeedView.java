@@ -39,7 +39,7 @@ public class KiteSpeedView extends LinearLayout {
     }
 
     public KiteSpeedView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init(context);
     }
 
