@@ -24,7 +24,7 @@ public abstract class PureBreezeSettingBgView extends FrameLayout {
     }
 
     private void init() {
-        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.pure_breeze_settings_bg, this, true);
     }
 
