@@ -58,13 +58,13 @@ public class PureBreezeSettingToggleImage extends FrameLayout {
             destWidth = (int)(destHeight * ( (float)bmpWidth / bmpHeight ));
         }
 
-        Rect src = new Rect(0, 0, bmpWidth - 1, bmpHeight - 1);
+        Rect src = new Rect(0, 0, bmpWidth, bmpHeight);
         // Half the leftover space on each side centers the image: verPadding offsets along x and
         // horPadding along y.
         int verPadding = Math.abs(width - destWidth) / 2;
         int horPadding = Math.abs(height - destHeight) / 2;
         Rect dst = new Rect(verPadding, horPadding,
-                verPadding + destWidth - 1, horPadding + destHeight - 1);
+                verPadding + destWidth, horPadding + destHeight);
 
         // Filtering smooths the scaled bitmap.
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
