@@ -101,7 +101,7 @@ public abstract class Utility {
         orientation = wm.getDefaultDisplay().getOrientation();
         switch (orientation) {
             case 0 :
-            case 180 :
+            case 2 :
                 isPortrait = true;
                 break;
             default:
@@ -130,6 +130,12 @@ public abstract class Utility {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return data;
     }
