@@ -30,8 +30,8 @@ public class ColorPicker extends RelativeLayout implements TextView.OnEditorActi
     };
 
     /**
-     * Static, so it holds the context of the most recently constructed instance, and GroupColor
-     * reads its text colors through it.
+     * Static, so it holds the application context of the most recently constructed instance, and
+     * GroupColor reads its text colors through it.
      */
     private static Context mContext;
     private ColorPickerCallBack mColorPickerCallBack;
@@ -39,17 +39,17 @@ public class ColorPicker extends RelativeLayout implements TextView.OnEditorActi
 
     public ColorPicker(Context context) {
         super(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public ColorPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public ColorPicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     private EditText mTitleEditText;
@@ -96,7 +96,7 @@ public class ColorPicker extends RelativeLayout implements TextView.OnEditorActi
         setVisibility(View.VISIBLE);
         mColorSelecter.startAnimation(mColorPickerShow);
         mIsEditTextActive = true;
-        ((InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
     }
 
     public void setEditTextColor(int color){
@@ -150,7 +150,7 @@ public class ColorPicker extends RelativeLayout implements TextView.OnEditorActi
         if (animation){
             mColorSelecter.startAnimation(mColorPickerHide);
         } else {
-            InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(getApplicationWindowToken(), 0);
             setVisibility(View.GONE);
         }
