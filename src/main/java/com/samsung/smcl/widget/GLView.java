@@ -490,8 +490,15 @@ public class GLView extends SurfaceView implements SurfaceHolder.Callback {
         				mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);  
         			// Clears after this frame when the renderer flagged it as last, or when an
         			// empty frame was requested and no new render request came in meanwhile.
-        			if (Boolean.valueOf((!mState.mRenderDirty) 
-        					&& (mState.mRenderEmptyFrame) || is_last_frame[0] == true)) {
+        			boolean clearFrame;
+        			synchronized (mState) {
+        				clearFrame = (!mState.mRenderDirty)
+        						&& (mState.mRenderEmptyFrame) || is_last_frame[0] == true;
+        				if (clearFrame) {
+        					mState.mRenderEmptyFrame = false;
+        				}
+        			}
+        			if (Boolean.valueOf(clearFrame)) {
         				//short delay before clearing the screen
         				try {
         					Thread.sleep(250);
@@ -500,7 +507,6 @@ public class GLView extends SurfaceView implements SurfaceHolder.Callback {
         				mGl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         				mGl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         				mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
-        				mState.mRenderEmptyFrame = false;
         			}
             
         		}
