@@ -103,11 +103,13 @@ public class ViewKiteOverlay extends KiteOverlayViewBase {
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_X_SPAN", 2);            
             intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_Y_SPAN", 2);
             intent.putExtra("com.samsung.smcl.spbcommon.GROUP_ID", group.getRepositoryId());
-            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", group.getPhotos().get(0).getPhotoId());
-            intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (group.getPhotos().get(0).getPhotoId() >> 32) != 0);
             intent.putExtra("com.samsung.smcl.spbcommon.GROUP_LABEL", group.getTitle());
             intent.putExtra("com.samsung.smcl.spbcommon.GROUP_COLOR", group.getColor());
-            intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(group.getPhotos().get(0).getPhotoId())));
+            if (!group.getPhotos().isEmpty()) {
+                intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_ID", group.getPhotos().get(0).getPhotoId());
+                intent.putExtra("com.samsung.smcl.spbcommon.IS_VIDEO", (group.getPhotos().get(0).getPhotoId() >> 32) != 0);
+                intent.putExtra("com.samsung.smcl.spbcommon.PHOTO_PATH", media.getFileName(media.findId(group.getPhotos().get(0).getPhotoId())));
+            }
             
         } else if (object instanceof PhotoInfo) {
             PhotoInfo info = (PhotoInfo) object;
