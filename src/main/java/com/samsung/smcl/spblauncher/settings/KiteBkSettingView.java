@@ -21,7 +21,7 @@ public class KiteBkSettingView extends PureBreezeSettingBgView {
 
 	@Override
 	protected void updateBackgroundImage(boolean b) {
-		KiteApp appContext = (KiteApp)mContext.getApplicationContext();
+		KiteApp appContext = (KiteApp)getContext().getApplicationContext();
 		ImageView img = (ImageView) findViewById(R.id.pb_setting_bg_image);
 		// A custom background image wins. Without one, the bitmap of the current kite color is
 		// shown. The boolean argument is not used.
@@ -52,10 +52,10 @@ public class KiteBkSettingView extends PureBreezeSettingBgView {
 	private View.OnClickListener mKiteAddClickListener = new View.OnClickListener() {
         @Override
 		public void onClick(View view) {
-			String title = ((PureBreezeSettingsActivity) mContext).getResources().getString(R.string.pb_settings_kite_bg_chooser_title);
+			String title = ((PureBreezeSettingsActivity) getContext()).getResources().getString(R.string.pb_settings_kite_bg_chooser_title);
 			// Request code 1011 marks the kite background result; the all-apps chooser uses 1012.
 			Intent intent = new Intent(KiteActions.SET_KITE_BG);
-			((PureBreezeSettingsActivity) mContext).startActivityForResult(Intent.createChooser(intent, title),
+			((PureBreezeSettingsActivity) getContext()).startActivityForResult(Intent.createChooser(intent, title),
 					1011);
 		}
 	};
@@ -64,7 +64,7 @@ public class KiteBkSettingView extends PureBreezeSettingBgView {
 	private View.OnClickListener mKiteResetClickListener = new View.OnClickListener() {
         @Override
 		public void onClick(View view) {
-        	KiteApp kiteApp = (KiteApp)((KiteApp)mContext.getApplicationContext());
+        	KiteApp kiteApp = (KiteApp)((KiteApp)getContext().getApplicationContext());
         	// Clearing the URI as well as resetting the color makes the refresh show the black
         	// color bitmap.
         	kiteApp.setKiteColor(KiteColor.KITE_COLOR_BLACK);
@@ -74,13 +74,13 @@ public class KiteBkSettingView extends PureBreezeSettingBgView {
 	};
 
 	public void setBackgroundImage(Uri newBgUri) {
-		KiteApp kiteApp = (KiteApp)((KiteApp)mContext.getApplicationContext());
+		KiteApp kiteApp = (KiteApp)((KiteApp)getContext().getApplicationContext());
 		String pkgName = kiteApp.getPackageName();
 		String pbPkgDrawable = new String("android.resource://" + pkgName + "/drawable/");
 		// A built-in color bitmap is stored as a color rather than as a URI
 		if (newBgUri.toString().startsWith(pbPkgDrawable)) {
 			String resString = newBgUri.toString().substring(pbPkgDrawable.length());
-			int resId = mContext.getResources().getIdentifier(resString, "drawable", pkgName);
+			int resId = getContext().getResources().getIdentifier(resString, "drawable", pkgName);
 			KiteColor selectedColor = KiteColorSettingView.KiteColor.findKiteColorByBitmapId(resId);
 			// Other drawables of this package, and any other URI, fall through and are stored as a
 			// URI.
