@@ -34,7 +34,7 @@ public class GroupScrollView extends ScrollView {
 
     private void init() {
         //Prepare the gradient to fade in and out the top and bottom of the scroll view 
-        float height = mContext.getResources().getDimension(R.dimen.all_apps_top_scroll_fade_region_height);
+        float height = getContext().getResources().getDimension(R.dimen.all_apps_top_scroll_fade_region_height);
         // MULTIPLY keeps the content where the gradient is opaque white and clears it where alpha
         // is 0. The top band fades from invisible at the edge to full content at its lower border.
         Shader top = new LinearGradient(0, 0, 0, height, new int[] { 0, 0xffffffff }, null, Shader.TileMode.REPEAT); 
@@ -43,7 +43,7 @@ public class GroupScrollView extends ScrollView {
         mTopDrawable.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         mTopDrawable.setIntrinsicHeight((int) height);
         
-        height = (int) mContext.getResources().getDimension(R.dimen.all_apps_bottom_scroll_fade_region_height); 
+        height = (int) getContext().getResources().getDimension(R.dimen.all_apps_bottom_scroll_fade_region_height); 
         // This band runs the other way, from full content at its top to clear at the view's bottom
         // edge.
         Shader bot = new LinearGradient(0, 0, 0, height, new int[] { 0xffffffff, 0x00a0a0a0 }, null, Shader.TileMode.REPEAT);
