@@ -22,7 +22,6 @@ public class PureBreezeSettingsView extends RelativeLayout {
      * Both constructors come here, so inflation happens once per instance.
      */
     private void init(Context context) {
-        mContext = context;
         LayoutInflater inflater = (LayoutInflater)context.getSystemService
             (Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, the layout's children are added directly to this RelativeLayout.
