@@ -154,6 +154,17 @@ public class AllAppsTest {
 		assertEquals("[Favorites]", rows("all_apps", "SELECT title FROM groups WHERE is_selected=1").toString());
 	}
 
+	// J08: a group selected while another group's switch still animates is shown once the switch ends.
+	@Test
+	public void groupSelectedDuringSwitchIsShown() throws Exception {
+		reload();
+		open(new Intent());
+		box("Favorites").performClick();
+		AllAppsState.getInstance().selectGroupBox(page("Surf")); // as the group bar does when it settles on a box
+		frames(mRoot.getRootView());
+		assertTrue(tile("BrowserActivity").isShown());
+	}
+
 	// J09: an app dropped on the "+" box makes a new group holding it, and the next drag offers "+" again.
 	@Test
 	public void dropOnPlusBoxCreatesGroup() throws Exception {

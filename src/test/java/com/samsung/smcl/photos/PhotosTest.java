@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -598,5 +599,133 @@ public class PhotosTest {
 		assertFalse(act.isFinishing());
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
+	}
+
+	// J40: renaming a group that holds no photo keeps the title and still tells the Kite
+	@Test
+	public void emptyGroupRename() throws Exception {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		Thread.sleep(5500);
+		group.setTitle("Empty");
+		assertEquals("Empty", group.getTitle());
+		Intent sent = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
+		assertEquals("com.samsung.smcl.spbcommon.MODIFY_PHOTO", sent.getAction());
+	}
+
+	// J40: a selection holding a photo the library no longer has still adds the others to the group box
+	@Test
+	public void groupDropSkipsMissingPhoto() {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState group = AllPhotosState.getInstance().createGroupPage(1);
+		openLauncher();
+		ActivityOverview act = overview();
+		find(act.getWindow().getDecorView(), ViewGroupBox.class, group).onDrop(null, 0, 0, 0, 0, null, ids(2L, 99L));
+		assertEquals(1, group.getPhotos().size());
+	}
+
+	// J38: a video with no date taken is filed under the month it was last changed
+	@Test
+	public void videoWithoutDateTakenFiledByModified() {
+		ContentValues v = new ContentValues();
+		v.put("_id", 7);
+		v.put("_data", new File(mApp.getFilesDir(), "v7.mp4").getPath());
+		v.put("mime_type", "video/mp4");
+		v.put("date_modified", mTimes[0] / 1000);
+		FakeMedia.sDb.insert("video", null, v);
+		int[] keys = PhotoManager.getInstance(mApp.getContentResolver()).getPhotoSetsByTime().getGroupList();
+		assertEquals(2, keys.length);
+		assertEquals(201103, keys[0]);
+	}
+
+	// J38: after a tap on the overview page, a quick swipe still slides the next page in
+	@Test
+	public void swipeAfterTapSlides() throws Exception {
+		AllPhotosState.setContext(mApp);
+		AllPhotosState.getInstance().createGroupPage(1);
+		ActivityOverview act = overview();
+		ViewOverviewAnimator anim = find(act.getWindow().getDecorView(), ViewOverviewAnimator.class, null);
+		int[] xs = {300, 300, 300, 150};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE};
+		int children = 0;
+		for (int i = 0; i < 4; i++) {
+			if (i == 2) {
+				Thread.sleep(500);
+				children = anim.getChildCount();
+			}
+			MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i], xs[i], 300, 0);
+			anim.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		assertEquals(children + 1, anim.getChildCount());
+	}
+
+	// J38: after a rotation, closing the menu still ends the selection
+	@Test
+	public void overviewMenuAfterRotationClearsSelection() {
+		ActivityOverview act = overview();
+		act.onConfigurationChanged(new Configuration(act.getResources().getConfiguration()));
+		AllPhotosState.getInstance().getSelectedPage().getSelectionBucket().add(2L);
+		act.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(AllPhotosState.getInstance().getSelectedPage().getSelectionBucket().isEmpty());
+	}
+
+	// J40: a group made after another group was deleted is kept, with the rest, over a restart
+	@Test
+	public void groupAfterDeletedGroupKeptOverRestart() throws Exception {
+		AllPhotosState.setContext(mApp);
+		AllPhotosState s = AllPhotosState.getInstance();
+		PhotoGroupPageState[] g = {s.createGroupPage(1), s.createGroupPage(2), null};
+		s.deletePage(g[0]);
+		g[2] = s.createGroupPage(2);
+		for (int i = 1; i < 3; i++) {
+			PhotoInfo pi = new PhotoInfo(mApp);
+			pi.setPhotoId(i);
+			pi.setmFilenameHashcode(PhotoManager.getInstance(null).getPhotoSetsByTime().getEntryByMediaId(i).mFNHash);
+			g[i].addPhoto(pi);
+		}
+		s.shutdown();
+		resetStatics();
+		AllPhotosState.setContext(mApp);
+		assertEquals(3, AllPhotosState.getInstance().getPages().size());
+	}
+
+	// J40 rule: a group made after a restart that dropped an emptied group is kept over the next restart
+	@Test
+	public void groupAfterDroppedGroupKeptOverRestart() throws Exception {
+		AllPhotosState.setContext(mApp);
+		PhotoGroupPageState[] g = {AllPhotosState.getInstance().createGroupPage(1), AllPhotosState.getInstance().createGroupPage(2), null};
+		for (int i = 0; i < 3; i++) {
+			if (i == 2) {
+				AllPhotosState.getInstance().shutdown();
+				resetStatics();
+				FakeMedia.sDb.delete("images", "_id = 3", null);
+				AllPhotosState.setContext(mApp);
+				g[2] = AllPhotosState.getInstance().createGroupPage(2);
+			}
+			PhotoInfo pi = new PhotoInfo(mApp);
+			pi.setPhotoId(3 - i);
+			pi.setmFilenameHashcode(PhotoManager.getInstance(null).getPhotoSetsByTime().getEntryByMediaId(3 - i).mFNHash);
+			g[i].addPhoto(pi);
+		}
+		AllPhotosState.getInstance().shutdown();
+		resetStatics();
+		AllPhotosState.setContext(mApp);
+		assertEquals(3, AllPhotosState.getInstance().getPages().size());
+	}
+
+	// J41: a photo deleted from the library takes its own thumbnail along, not another photo's
+	@Test
+	public void wasteBinDeletesOwnThumbnail() {
+		FakeMedia.sDb.execSQL("INSERT INTO thumbnails (_id, image_id, kind, width, height) VALUES (2, 1, 1, 40, 30), (5, 2, 1, 40, 30)");
+		ActivityOverview act = overview();
+		((ViewWasteBin) act.findViewById(R.id.allPhotosWasteBin)).onDrop(null, 0, 0, 0, 0, dragView(act), ids(2L));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor c = FakeMedia.sDb.rawQuery("SELECT image_id FROM thumbnails", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(1, c.getLong(0));
 	}
 }

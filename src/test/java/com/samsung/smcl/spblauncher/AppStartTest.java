@@ -1,5 +1,6 @@
 package com.samsung.smcl.spblauncher;
 
+import android.net.Uri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -248,5 +249,25 @@ public class AppStartTest {
 		ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
 		info.baseActivity = new ComponentName(cls.startsWith("com.samsung") ? "com.samsung.smcl.spblauncher" : BROWSER.getPackageName(), cls);
 		return info;
+	}
+
+	// J05: All Apps without the anchor starts it once only
+	@Test
+	public void allAppsStartsAMissingAnchorOnce() {
+		AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
+		assertEquals(HomeAnchorActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+	}
+
+	// J25: once a package is removed, the apps listed after it are still found at their own index
+	@Test
+	@Config(application = SeededApp.class)
+	public void removedPackageKeepsLaterAppsFindable() {
+		AppEnumerator apps = AppEnumerator.getInstance();
+		apps.findByComponent(CAMERA);
+		shadowOf(app().getPackageManager()).removePackage(BROWSER.getPackageName());
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + BROWSER.getPackageName())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CAMERA, apps.getComponent(apps.findByComponent(CAMERA)));
 	}
 }

@@ -167,6 +167,28 @@ public class KiteEditReceiverTest {
 		assertEquals("0", KiteTest.column("SELECT count(*) FROM tiles WHERE component LIKE 'com.example.clock/%'"));
 	}
 
+	// J25: an update that drops all of a package's widgets takes its widget tile off the Kite
+	@Test
+	public void updateWithoutWidgetsLeavesTheKite() throws InterruptedException {
+		receive(addWidget());
+		shadowOf(AppWidgetManager.getInstance(mApp)).removeInstalledProvider(
+				WidgetEnumerator.getInstance().getProviderInfo(WidgetEnumerator.getInstance().findByComponent(KiteTest.CLOCK)));
+		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.clock"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		for (int i = 0; i < 100 && count(WidgetInfo.class) > 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(0, count(WidgetInfo.class));
+	}
+
+	// J26: a video the Kite cannot make a thumbnail of is taken without a crash and shows no picture
+	@Test
+	public void videoWithoutThumbnailIsTakenWithoutACrash() throws IOException {
+		receive(addPhoto(7, photoFile("v.mp4")).putExtra(PHOTO + "IS_VIDEO", true));
+		assertNull(tile(PhotoInfo.class).getBitmap());
+	}
+
 	// J26: a photo sent to the Kite becomes one photo tile showing its file; deleting the photo removes the tile
 	@Test
 	public void addAndDeleteAPhotoTile() throws IOException {
@@ -233,5 +255,17 @@ public class KiteEditReceiverTest {
 		}
 		assertEquals(max, count(PhotoInfo.class));
 		assertEquals(mApp.getString(R.string.photo_tile_count_exceeds), ShadowToast.getTextOfLatestToast());
+	}
+
+	// J23: a shortcut whose icon resource is missing gets the default icon
+	@Test
+	public void shortcutWithMissingIconResourceGetsTheDefaultIcon() {
+		Intent.ShortcutIconResource icon = new Intent.ShortcutIconResource();
+		icon.packageName = mApp.getPackageName();
+		icon.resourceName = mApp.getPackageName() + ":drawable/no_such_icon";
+		receive(new Intent(KiteActions.ADD_SHORTCUT)
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("http://c.example")))
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "C").putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon));
+		assertNotNull(tile(ShortcutInfo.class).getBitmap());
 	}
 }

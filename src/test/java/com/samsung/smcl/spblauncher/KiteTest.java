@@ -395,4 +395,15 @@ public class KiteTest {
 		layout.removeTile(a);
 		assertEquals(0, b.getXPosition());
 	}
+
+	// J17: a touch on a tile that is cancelled is no tap and opens nothing
+	@Test
+	public void cancelledTouchOpensNoTile() {
+		KiteActivity kite = startKite();
+		View group = tileView(content(kite), tile(GroupInfo.class));
+		int x = (group.getLeft() + group.getRight()) / 2, y = (group.getTop() + group.getBottom()) / 2;
+		touch(content(kite), MotionEvent.ACTION_DOWN, x, y);
+		touch(content(kite), MotionEvent.ACTION_CANCEL, x, y);
+		assertNull(shadowOf(kite).getNextStartedActivity());
+	}
 }

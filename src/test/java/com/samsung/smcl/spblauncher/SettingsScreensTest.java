@@ -1,5 +1,7 @@
 package com.samsung.smcl.spblauncher;
 
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -159,5 +161,25 @@ public class SettingsScreensTest {
 		assertTrue(WallpaperManager.getInstance(mApp).hasResourceWallpaper(KiteApp.DEFAULT_ALL_APPS_WALLPAPER));
 		assertFalse(mApp.getSharedPreferences("com.samsung.smcl.VindSettings", Context.MODE_PRIVATE)
 				.getBoolean("setting_BACKGROUND_FIRST_TIME", true));
+	}
+
+	// The guide paused and resumed at once stays open when the Kite flies in
+	@Test
+	public void resumedGuideStaysOpenOnKiteFlyIn() {
+		ActivityController<KiteGuideActivity> guide = Robolectric.buildActivity(KiteGuideActivity.class).setup();
+		guide.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		mApp.onKiteFlyIn();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(guide.get().isFinishing());
+	}
+
+	// J33: with no mail app the e-mail button leaves the welcome screen as it is
+	@Test
+	public void guideFeedbackWithoutMailAppStaysOpen() {
+		KiteGuideActivity activity = guide(null);
+		shadowOf(mApp).checkActivities(true);
+		activity.findViewById(R.id.info_button_email).performClick();
+		assertFalse(activity.isFinishing());
 	}
 }
