@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The home-screen widgets (J34-J37), driven as the widget host drives them.
+ * The home-screen widgets, driven as the widget host drives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -167,7 +167,7 @@ public class WidgetsTest {
 		return app.getSharedPreferences("Prefs_Buddies_State", 0).getString(String.valueOf(widgetId), null);
 	}
 
-	// J34: the quick start widget shows the guide tile and opens the guide without its info page
+	// the quick start widget shows the guide tile and opens the guide without its info page
 	@Test
 	public void quickStartOpensGuide() {
 		int id = awm.createWidget(QuickStartAppWidgetProvider.class, R.layout.app_icon_view);
@@ -177,7 +177,7 @@ public class WidgetsTest {
 		assertTrue(started.getBooleanExtra(KiteActions.GUIDE_SKIP_INFO, false));
 	}
 
-	// J35: the wallpaper widget opens the chooser for SET_WALLPAPER
+	// the wallpaper widget opens the chooser for SET_WALLPAPER
 	@Test
 	public void wallpaperOpensChooser() {
 		int id = awm.createWidget(WallpaperAppWidgetProvider.class, R.layout.appwidget_wallpaper);
@@ -187,7 +187,7 @@ public class WidgetsTest {
 		assertEquals(Intent.ACTION_SET_WALLPAPER, target.getAction());
 	}
 
-	// J35: after a switch to a live wallpaper and an update, the widget's chooser offers that wallpaper's settings
+	// after a switch to a live wallpaper and an update, the widget's chooser offers that wallpaper's settings
 	@Test
 	public void wallpaperChooserOffersLiveWallpaperSettings() {
 		int id = awm.createWidget(WallpaperAppWidgetProvider.class, R.layout.appwidget_wallpaper);
@@ -203,7 +203,7 @@ public class WidgetsTest {
 		assertEquals("com.example.live/.Settings", ((Intent) offered[0]).getComponent().flattenToShortString());
 	}
 
-	// J35: with the settings Wallpapers screen the lock-screen picker opens, else Settings itself
+	// with the settings Wallpapers screen the lock-screen picker opens, else Settings itself
 	@Test
 	public void wallpaperWithSettingsOpensLockScreenPicker() {
 		Intent wallpapers = new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings", "com.android.settings.Wallpapers");
@@ -219,7 +219,7 @@ public class WidgetsTest {
 		assertEquals("com.cooliris.media.LockScreenPhotographs", started.getComponent().getClassName());
 	}
 
-	// J36: the favorites widget shows the starred contacts, and a tapped key dials that contact
+	// the favorites widget shows the starred contacts, and a tapped key dials that contact
 	@Test
 	public void favoriteKeyDialsItsContact() {
 		contact(1, "Alice", true);
@@ -237,7 +237,7 @@ public class WidgetsTest {
 		assertEquals("tel:555-0002", dial.getData().toString());
 	}
 
-	// J36: an empty key picks a contact, stars it, and the widget shows it
+	// an empty key picks a contact, stars it, and the widget shows it
 	@Test
 	public void favoriteEmptyKeyStarsPickedContact() {
 		contact(1, "Alice", true);
@@ -260,7 +260,7 @@ public class WidgetsTest {
 		assertTrue(configure.isFinishing());
 	}
 
-	// J37: a new buddies widget is stored as empty and its "tap to add" opens BuddySelection
+	// a new buddies widget is stored as empty and its "tap to add" opens BuddySelection
 	@Test
 	public void buddiesNewWidgetIsEmpty() {
 		int id = awm.createWidget(BuddiesWidget.class, R.layout.widget_layout);
@@ -273,7 +273,7 @@ public class WidgetsTest {
 		assertEquals(id, started.getIntExtra(BuddiesWidget.EXTRA_APPWIDGET_ID, -1));
 	}
 
-	// J37: a contact chosen in BuddySelection is stored for the widget and shown by name
+	// a contact chosen in BuddySelection is stored for the widget and shown by name
 	@Test
 	public void buddiesChosenContactIsShown() {
 		Uri alice = contact(1, "Alice", false);
@@ -297,7 +297,7 @@ public class WidgetsTest {
 		assertEquals(View.GONE, view(id, R.id.tap_to_add).getVisibility());
 	}
 
-	// J37: on a date change, a buddy whose birthday is today gets the event layout and icon
+	// on a date change, a buddy whose birthday is today gets the event layout and icon
 	@Test
 	public void buddiesBirthdayTodayShowsEventIcon() {
 		Uri alice = contact(1, "Alice", false);
@@ -314,7 +314,7 @@ public class WidgetsTest {
 		assertEquals("Alice", text(id, R.id.contact_name));
 	}
 
-	// J37: a birthday or anniversary is today whether or not it carries a year
+	// a birthday or anniversary is today whether or not it carries a year
 	@Test
 	public void buddyEventTodayMatchesWithAndWithoutYear() {
 		BuddyDetail detail = BuddyDetail.getInstance(app);
@@ -332,7 +332,7 @@ public class WidgetsTest {
 		assertFalse(detail.isAnniversaryToday());
 	}
 
-	// J37: a stored contact that no longer has a row turns the widget back into the empty one
+	// a stored contact that no longer has a row turns the widget back into the empty one
 	@Test
 	public void buddyWithoutContactRowShowsEmptyWidget() {
 		int id = awm.createWidget(BuddiesWidget.class, R.layout.widget_layout);
@@ -345,7 +345,7 @@ public class WidgetsTest {
 		assertEquals(View.VISIBLE, view(id, R.id.tap_to_add).getVisibility());
 	}
 
-	// J37: a change in the contacts refreshes the buddy widgets when Home resumes
+	// a change in the contacts refreshes the buddy widgets when Home resumes
 	@Test
 	public void buddyContactChangeRefreshesOnHomeResume() {
 		Uri alice = contact(1, "Alice", false);
@@ -362,7 +362,7 @@ public class WidgetsTest {
 		assertFalse(BuddiesWidgetService.mIsContactsChanged);
 	}
 
-	// J37: a cancelled pick in BuddySelection sends nothing and closes
+	// a cancelled pick in BuddySelection sends nothing and closes
 	@Test
 	public void buddySelectionCancelSendsNothing() {
 		Activity selection = Robolectric.buildActivity(BuddySelection.class,

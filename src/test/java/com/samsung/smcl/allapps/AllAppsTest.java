@@ -119,7 +119,7 @@ public class AllAppsTest {
 		KiteApp.PACKAGE_NAME = mPackage;
 	}
 
-	// J06: a Kite group tile opens All Apps at its group.
+	// a Kite group tile opens All Apps at its group.
 	@Test
 	public void opensAtGroupGivenByKiteTile() {
 		reload();
@@ -130,7 +130,7 @@ public class AllAppsTest {
 		assertEquals("[Surf]", rows("all_apps", "SELECT title FROM groups WHERE is_selected=1").toString());
 	}
 
-	// J07: a tap on an app icon launches the app after the launch animation.
+	// a tap on an app icon launches the app after the launch animation.
 	@Test
 	public void tapLaunchesApp() {
 		open(new Intent());
@@ -142,7 +142,7 @@ public class AllAppsTest {
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	// J08: a tap on a group box shows that group.
+	// a tap on a group box shows that group.
 	@Test
 	public void tapOnGroupBoxSwitchesPage() {
 		open(new Intent());
@@ -154,7 +154,7 @@ public class AllAppsTest {
 		assertEquals("[Favorites]", rows("all_apps", "SELECT title FROM groups WHERE is_selected=1").toString());
 	}
 
-	// J08: a group selected while another group's switch still animates is shown once the switch ends.
+	// a group selected while another group's switch still animates is shown once the switch ends.
 	@Test
 	public void groupSelectedDuringSwitchIsShown() throws Exception {
 		reload();
@@ -165,7 +165,7 @@ public class AllAppsTest {
 		assertTrue(tile("BrowserActivity").isShown());
 	}
 
-	// J09: an app dropped on the "+" box makes a new group holding it, and the next drag offers "+" again.
+	// an app dropped on the "+" box makes a new group holding it, and the next drag offers "+" again.
 	@Test
 	public void dropOnPlusBoxCreatesGroup() throws Exception {
 		open(new Intent());
@@ -180,7 +180,7 @@ public class AllAppsTest {
 				"SELECT g.title, s.component FROM groups g JOIN shortcuts s ON s.group_id = g._id WHERE g.title LIKE 'Group %' ORDER BY g.title").toString());
 	}
 
-	// J10: an app dropped on a group box joins that group.
+	// an app dropped on a group box joins that group.
 	@Test
 	public void dropOnGroupBoxAddsApp() {
 		open(new Intent());
@@ -192,7 +192,7 @@ public class AllAppsTest {
 				"SELECT s.component FROM shortcuts s JOIN groups g ON s.group_id = g._id WHERE g.title = 'Surf' ORDER BY s.x_pos").toString());
 	}
 
-	// J11: an app dragged onto another's cell takes it, and a group box dragged onto another takes its place.
+	// an app dragged onto another's cell takes it, and a group box dragged onto another takes its place.
 	@Test
 	public void dragRearrangesAppsAndGroups() {
 		AllAppsState.getInstance().selectPage(page("Favorites"));
@@ -210,7 +210,7 @@ public class AllAppsTest {
 		assertEquals("[Favorites, Connect, All Apps, Surf]", rows("all_apps", "SELECT title FROM groups ORDER BY sequence").toString());
 	}
 
-	// J12: a group renamed and recoloured from its title is renamed and recoloured on the Kite too.
+	// a group renamed and recoloured from its title is renamed and recoloured on the Kite too.
 	@Test
 	public void renameAndRecolourReachKite() {
 		reload();
@@ -232,7 +232,7 @@ public class AllAppsTest {
 		assertEquals("[Work|" + color + "]", rows("kite", "SELECT label, color FROM tiles WHERE kind = 'group' AND item_id = ?", "" + id).toString());
 	}
 
-	// J13: the waste bin takes the last app out of a group, which deletes the group on the Kite too.
+	// the waste bin takes the last app out of a group, which deletes the group on the Kite too.
 	@Test
 	public void wasteBinEmptiesAndDeletesGroup() {
 		reload();
@@ -250,7 +250,7 @@ public class AllAppsTest {
 		assertEquals("[]", rows("all_apps", "SELECT _id FROM groups WHERE _id = ? UNION SELECT _id FROM shortcuts WHERE group_id = ?", "" + id, "" + id).toString());
 	}
 
-	// J13: an app dropped on the waste bin from All Apps asks the system to uninstall it.
+	// an app dropped on the waste bin from All Apps asks the system to uninstall it.
 	@Test
 	public void wasteBinOnAllAppsAsksToUninstall() {
 		open(new Intent());
@@ -262,7 +262,7 @@ public class AllAppsTest {
 		assertEquals(6, AllAppsState.getInstance().getSelectedPage().getApps().size());
 	}
 
-	// J13: a group box dropped on the waste bin is deleted once the user confirms.
+	// a group box dropped on the waste bin is deleted once the user confirms.
 	@Test
 	public void wasteBinDeletesGroupOnConfirm() {
 		open(new Intent());
@@ -276,7 +276,7 @@ public class AllAppsTest {
 		assertEquals("[Connect, All Apps, Favorites]", rows("all_apps", "SELECT title FROM groups ORDER BY sequence").toString());
 	}
 
-	// J14: an app and a group dropped on the Kite overlay become Kite tiles.
+	// an app and a group dropped on the Kite overlay become Kite tiles.
 	@Test
 	public void dropOnKiteOverlayAddsTiles() {
 		reload();
@@ -292,7 +292,7 @@ public class AllAppsTest {
 				"SELECT kind, ifnull(component, ''), item_id FROM tiles WHERE component = 'com.example.notes/.Notes' OR (kind = 'group' AND item_id = ?)", "" + surf).toString());
 	}
 
-	// J01: an app of a group removed while the launcher was off leaves the group its other apps, and the next start works too.
+	// an app of a group removed while the launcher was off leaves the group its other apps, and the next start works too.
 	@Test
 	public void restartKeepsGroupOfRemovedApp() {
 		reload();
@@ -306,7 +306,7 @@ public class AllAppsTest {
 				"SELECT s.component FROM shortcuts s JOIN groups g ON s.group_id = g._id WHERE g.title = 'Favorites'").toString());
 	}
 
-	// J07, J14: an app whose icon is not a bitmap (an adaptive icon) shows in All Apps, goes to the Kite and a group, and stays after a restart.
+	// an app whose icon is not a bitmap (an adaptive icon) shows in All Apps, goes to the Kite and a group, and stays after a restart.
 	@Test
 	public void adaptiveIconAppShowsAndStays() {
 		App app = (App) RuntimeEnvironment.getApplication();
@@ -326,7 +326,7 @@ public class AllAppsTest {
 		assertTrue(kiteTile.getBitmap() != null);
 	}
 
-	// J01, J08: on a first start with adaptive icons each seeded group's page shows a tile for each of its apps.
+	// on a first start with adaptive icons each seeded group's page shows a tile for each of its apps.
 	@Test
 	@Config(application = AdaptiveIconApp.class)
 	public void firstStartSeededGroupsShowAdaptiveIcons() {
@@ -342,7 +342,7 @@ public class AllAppsTest {
 		}
 	}
 
-	// J15: the options menu opens settings, the guide and group tuning, on xlarge through the Menu key's panel; the lite menu offers the full version.
+	// the options menu opens settings, the guide and group tuning, on xlarge through the Menu key's panel; the lite menu offers the full version.
 	@Test
 	public void optionsMenuAndSearchKey() {
 		open(new Intent());
@@ -378,7 +378,7 @@ public class AllAppsTest {
 		assertEquals(PureBreezeSettingsActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J32: equal spacing ticked on the group tuning screen spaces the boxes of the group bar that "Try it" rebuilds.
+	// equal spacing ticked on the group tuning screen spaces the boxes of the group bar that "Try it" rebuilds.
 	@Test
 	public void groupTuningReachesRebuiltGroupBar() {
 		((KiteApp) RuntimeEnvironment.getApplication()).setGroupIconEqualSpacingEnabled(false);

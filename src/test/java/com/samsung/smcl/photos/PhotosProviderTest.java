@@ -50,7 +50,7 @@ public class PhotosProviderTest {
 		mGroupId = c.getLong(0);
 	}
 
-	// J44: groups and a group's photos are read through the provider's URIs
+	// groups and a group's photos are read through the provider's URIs
 	@Test
 	public void readsGroupsAndTheirPhotos() {
 		Cursor c = mResolver.query(PhotosProvider.GROUPS_URI, new String[] {"title", "is_all_photos"}, null, null, "sequence");
@@ -68,7 +68,7 @@ public class PhotosProviderTest {
 		assertEquals(1, c.getCount());
 	}
 
-	// J44 rule: the URI decides the type; an unknown URI is refused; writes change nothing
+	// the URI decides the type; an unknown URI is refused; writes change nothing
 	@Test
 	public void matchesUrisAndRefusesOthers() {
 		assertEquals("vnd.android.cursor.item/vnd.samsung.smcl.groups",

@@ -235,7 +235,7 @@ public class PhotosTest {
 		return Robolectric.buildActivity(ActivityOverview.class, new Intent().putExtra("view", "month")).setup().get();
 	}
 
-	// J38: the overview opens in the month view, back goes to the year view, back again closes it
+	// the overview opens in the month view, back goes to the year view, back again closes it
 	@Test
 	public void overviewMonthBackToYearThenClose() {
 		ActivityOverview act = overview();
@@ -245,7 +245,7 @@ public class PhotosTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// J38: a selection and the menu key open the menu; its Contact item asks to attach the photo
+	// a selection and the menu key open the menu; its Contact item asks to attach the photo
 	@Test
 	public void overviewSelectionMenuContact() {
 		ActivityOverview act = overview();
@@ -262,7 +262,7 @@ public class PhotosTest {
 		assertTrue(AllPhotosState.getInstance().getSelectedPage().getSelectionBucket().isEmpty());
 	}
 
-	// J39: the day view opens at an index and the month button hands that index back
+	// the day view opens at an index and the month button hands that index back
 	@Test
 	public void dayViewReturnsIndex() {
 		AllPhotosState.setContext(mApp);
@@ -273,7 +273,7 @@ public class PhotosTest {
 		assertEquals(1, shadowOf(act).getResultIntent().getIntExtra("index", -1));
 	}
 
-	// J39: the slideshow steps to the next photo after 3.5 s; the contact item attaches the shown photo
+	// the slideshow steps to the next photo after 3.5 s; the contact item attaches the shown photo
 	@Test
 	public void daySlideshowAndContact() {
 		AllPhotosState.setContext(mApp);
@@ -290,7 +290,7 @@ public class PhotosTest {
 		assertEquals("content://media/external/images/media/2", started.getData().toString());
 	}
 
-	// J39: the full-screen view opens at the photo named by its id, its page filling the view, and hands that position back on back
+	// the full-screen view opens at the photo named by its id, its page filling the view, and hands that position back on back
 	@Test
 	public void fullScreenReturnsIndex() {
 		AllPhotosState.setContext(mApp);
@@ -304,7 +304,7 @@ public class PhotosTest {
 		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("index", -1));
 	}
 
-	// J40: photos dropped on a group box join it, a tap selects it, a move reorders it; all kept over a restart
+	// photos dropped on a group box join it, a tap selects it, a move reorders it; all kept over a restart
 	@Test
 	public void groupDropSelectMovePersist() throws Exception {
 		AllPhotosState.setContext(mApp);
@@ -333,7 +333,7 @@ public class PhotosTest {
 		assertEquals(2, loaded.getPhotos().size());
 	}
 
-	// J40: renaming a group in its title's colour picker stores the title and tells the Kite
+	// renaming a group in its title's colour picker stores the title and tells the Kite
 	@Test
 	public void groupRenameThroughTitle() throws Exception {
 		PhotoGroupPageState group = groupOfPhoto1();
@@ -359,7 +359,7 @@ public class PhotosTest {
 		db.close();
 	}
 
-	// J40: a photo dragged onto a group box that was there when the overview opened joins that group
+	// a photo dragged onto a group box that was there when the overview opened joins that group
 	@Test
 	public void photoDraggedOntoGroupBoxJoinsIt() {
 		AllPhotosState.setContext(mApp);
@@ -371,7 +371,7 @@ public class PhotosTest {
 		assertEquals(1, group.getPhotos().size());
 	}
 
-	// J40: an overview opened again after one was closed makes new groups on "+", one after the other
+	// an overview opened again after one was closed makes new groups on "+", one after the other
 	@Test
 	public void reopenedOverviewMakesTwoGroups() throws Exception {
 		openLauncher();
@@ -433,7 +433,7 @@ public class PhotosTest {
 		return group;
 	}
 
-	// J41: photos dropped on the bin from All Photos are deleted from the library once confirmed
+	// photos dropped on the bin from All Photos are deleted from the library once confirmed
 	@Test
 	public void wasteBinDeletesFromLibrary() {
 		ActivityOverview act = overview();
@@ -447,7 +447,7 @@ public class PhotosTest {
 		assertEquals(0, c.getCount());
 	}
 
-	// J41: a group box dropped on the bin deletes the group and asks the Kite to drop its tile
+	// a group box dropped on the bin deletes the group and asks the Kite to drop its tile
 	@Test
 	public void wasteBinDeletesGroup() throws Exception {
 		PhotoGroupPageState group = groupOfPhoto1();
@@ -464,7 +464,7 @@ public class PhotosTest {
 		db.close();
 	}
 
-	// J42: a photo dropped on the Kite overlay becomes a Kite photo tile with the photo's file
+	// a photo dropped on the Kite overlay becomes a Kite photo tile with the photo's file
 	@Test
 	public void kiteOverlaySendsPhoto() {
 		ActivityOverview act = overview();
@@ -481,7 +481,7 @@ public class PhotosTest {
 		assertTrue(found);
 	}
 
-	// J42: a photo group sent to the Kite becomes a group tile with its first photo, title and colour in the kite database
+	// a photo group sent to the Kite becomes a group tile with its first photo, title and colour in the kite database
 	@Test
 	public void kiteOverlaySendsGroup() throws Exception {
 		PhotoGroupPageState group = groupOfPhoto1();
@@ -522,7 +522,7 @@ public class PhotosTest {
 		assertEquals(2, shadowOf(full).getResultIntent().getIntExtra("index", -1));
 	}
 
-	// J43: after the card loses a photo, the media broadcast drops it, and the group it emptied
+	// after the card loses a photo, the media broadcast drops it, and the group it emptied
 	@Test
 	public void cardRemovedDropsMissingPhotos() {
 		AllPhotosState.setContext(mApp);
@@ -540,7 +540,7 @@ public class PhotosTest {
 		db.close();
 	}
 
-	// J40 rule: at the next start a stored membership whose photo the library no longer has is dropped
+	// at the next start a stored membership whose photo the library no longer has is dropped
 	@Test
 	public void loadDropsPhotosGoneFromLibrary() throws Exception {
 		AllPhotosState.setContext(mApp);
@@ -573,7 +573,7 @@ public class PhotosTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// J40: Photos opened from its launcher entry, with no All Apps in the process, makes a group and a tap on its box selects it
+	// Photos opened from its launcher entry, with no All Apps in the process, makes a group and a tap on its box selects it
 	@Test
 	public void launcherOpenedPhotosSelectsNewGroup() throws Exception {
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
@@ -589,7 +589,7 @@ public class PhotosTest {
 		assertEquals(group, AllPhotosState.getInstance().getSelectedPage());
 	}
 
-	// J38 rule: with an empty library the month view still opens at a time, and back goes to the year view
+	// with an empty library the month view still opens at a time, and back goes to the year view
 	@Test
 	public void emptyLibraryMonthAndYear() {
 		FakeMedia.sDb.delete("images", null, null);
@@ -601,7 +601,7 @@ public class PhotosTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// J40: renaming a group that holds no photo keeps the title and still tells the Kite
+	// renaming a group that holds no photo keeps the title and still tells the Kite
 	@Test
 	public void emptyGroupRename() throws Exception {
 		AllPhotosState.setContext(mApp);
@@ -613,7 +613,7 @@ public class PhotosTest {
 		assertEquals("com.samsung.smcl.spbcommon.MODIFY_PHOTO", sent.getAction());
 	}
 
-	// J40: a selection holding a photo the library no longer has still adds the others to the group box
+	// a selection holding a photo the library no longer has still adds the others to the group box
 	@Test
 	public void groupDropSkipsMissingPhoto() {
 		AllPhotosState.setContext(mApp);
@@ -624,7 +624,7 @@ public class PhotosTest {
 		assertEquals(1, group.getPhotos().size());
 	}
 
-	// J38: a video with no date taken is filed under the month it was last changed
+	// a video with no date taken is filed under the month it was last changed
 	@Test
 	public void videoWithoutDateTakenFiledByModified() {
 		ContentValues v = new ContentValues();
@@ -638,7 +638,7 @@ public class PhotosTest {
 		assertEquals(201103, keys[0]);
 	}
 
-	// J38: after a tap on the overview page, a quick swipe still slides the next page in
+	// after a tap on the overview page, a quick swipe still slides the next page in
 	@Test
 	public void swipeAfterTapSlides() throws Exception {
 		AllPhotosState.setContext(mApp);
@@ -660,7 +660,7 @@ public class PhotosTest {
 		assertEquals(children + 1, anim.getChildCount());
 	}
 
-	// J38: after a rotation, closing the menu still ends the selection
+	// after a rotation, closing the menu still ends the selection
 	@Test
 	public void overviewMenuAfterRotationClearsSelection() {
 		ActivityOverview act = overview();
@@ -671,7 +671,7 @@ public class PhotosTest {
 		assertTrue(AllPhotosState.getInstance().getSelectedPage().getSelectionBucket().isEmpty());
 	}
 
-	// J40: a group made after another group was deleted is kept, with the rest, over a restart
+	// a group made after another group was deleted is kept, with the rest, over a restart
 	@Test
 	public void groupAfterDeletedGroupKeptOverRestart() throws Exception {
 		AllPhotosState.setContext(mApp);
@@ -691,7 +691,7 @@ public class PhotosTest {
 		assertEquals(3, AllPhotosState.getInstance().getPages().size());
 	}
 
-	// J40 rule: a group made after a restart that dropped an emptied group is kept over the next restart
+	// a group made after a restart that dropped an emptied group is kept over the next restart
 	@Test
 	public void groupAfterDroppedGroupKeptOverRestart() throws Exception {
 		AllPhotosState.setContext(mApp);
@@ -715,7 +715,7 @@ public class PhotosTest {
 		assertEquals(3, AllPhotosState.getInstance().getPages().size());
 	}
 
-	// J41: a photo deleted from the library takes its own thumbnail along, not another photo's
+	// a photo deleted from the library takes its own thumbnail along, not another photo's
 	@Test
 	public void wasteBinDeletesOwnThumbnail() {
 		FakeMedia.sDb.execSQL("INSERT INTO thumbnails (_id, image_id, kind, width, height) VALUES (2, 1, 1, 40, 30), (5, 2, 1, 40, 30)");

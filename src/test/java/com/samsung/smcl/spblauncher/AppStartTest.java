@@ -121,7 +121,7 @@ public class AppStartTest {
 		AllAppsState.getInstance().shutdown();
 	}
 
-	// J01: the first start seeds the four groups and the Kite tiles (exported browser, groups Connect and Favorites).
+	// the first start seeds the four groups and the Kite tiles (exported browser, groups Connect and Favorites).
 	@Test
 	@Config(application = SeededApp.class)
 	public void firstStartSeedsGroupsAndTiles() {
@@ -136,7 +136,7 @@ public class AppStartTest {
 				rows("all_apps", "SELECT title, sequence, is_all_apps, is_selected FROM groups ORDER BY sequence"));
 	}
 
-	// J01: a later start reloads the stored groups, selection, group apps and tiles instead of seeding again.
+	// a later start reloads the stored groups, selection, group apps and tiles instead of seeding again.
 	@Test
 	@Config(application = SeededApp.class)
 	public void restartReloadsStoredRows() {
@@ -150,7 +150,7 @@ public class AppStartTest {
 		assertEquals(3, rows("kite", "SELECT _id FROM tiles").size());
 	}
 
-	// J01: on a later start the tile of an app that is gone is deleted; its group only loses the app, as no callbacks fire while loading.
+	// on a later start the tile of an app that is gone is deleted; its group only loses the app, as no callbacks fire while loading.
 	@Test
 	@Config(application = SeededApp.class)
 	public void restartDropsTileOfRemovedApp() {
@@ -162,7 +162,7 @@ public class AppStartTest {
 		assertEquals(Arrays.asList("group", "group"), rows("kite", "SELECT kind FROM tiles"));
 	}
 
-	// J02: stored settings are loaded into the app; a setter saves them back.
+	// stored settings are loaded into the app; a setter saves them back.
 	@Test
 	public void loadsAndSavesSettings() {
 		SharedPreferences prefs = app().getSharedPreferences("com.samsung.smcl.VindSettings", Context.MODE_PRIVATE);
@@ -179,7 +179,7 @@ public class AppStartTest {
 		assertEquals("QUICK", prefs.getString("setting_KITE_ANIMATION_SPEED", null));
 	}
 
-	// J02: settings stored by an earlier run are loaded as the process starts, so opening All Apps and then Settings keeps them.
+	// settings stored by an earlier run are loaded as the process starts, so opening All Apps and then Settings keeps them.
 	@Test
 	@Config(application = StoredSettingsApp.class)
 	public void storedSettingsSurviveAllAppsThenSettings() {
@@ -194,7 +194,7 @@ public class AppStartTest {
 		assertNotNull(app().getKiteBackgroundImage());
 	}
 
-	// J02: the first load sets the bundled Kite background and the system wallpaper, and stores that it has done so.
+	// the first load sets the bundled Kite background and the system wallpaper, and stores that it has done so.
 	@Test
 	public void firstLoadSetsDefaultWallpaper() {
 		app().loadKiteSettings();
@@ -206,7 +206,7 @@ public class AppStartTest {
 		assertTrue(WallpaperManager.getInstance(app()).getWallpaperId(WallpaperManager.FLAG_SYSTEM) > 0);
 	}
 
-	// J05: the home anchor forwards to All Apps in a new task.
+	// the home anchor forwards to All Apps in a new task.
 	@Test
 	public void homeAnchorOpensAllApps() {
 		HomeAnchorActivity anchor = Robolectric.buildActivity(HomeAnchorActivity.class).setup().get();
@@ -215,7 +215,7 @@ public class AppStartTest {
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	// J05: All Apps started while no task holds the home anchor starts the anchor again.
+	// All Apps started while no task holds the home anchor starts the anchor again.
 	@Test
 	public void allAppsWithoutAnchorRelaunchesIt() {
 		AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
@@ -224,7 +224,7 @@ public class AppStartTest {
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	// J05: back on All Apps never finishes it; it goes to the back only when another app's task lies above the anchor.
+	// back on All Apps never finishes it; it goes to the back only when another app's task lies above the anchor.
 	@Test
 	public void backMovesAllAppsBackOnlyAboveOtherTask() {
 		AppLauncherActivity launcher = launcherOver(task(HomeAnchorActivity.class.getName()));
@@ -251,7 +251,7 @@ public class AppStartTest {
 		return info;
 	}
 
-	// J05: All Apps without the anchor starts it once only
+	// All Apps without the anchor starts it once only
 	@Test
 	public void allAppsStartsAMissingAnchorOnce() {
 		AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
@@ -259,7 +259,7 @@ public class AppStartTest {
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
-	// J25: once a package is removed, the apps listed after it are still found at their own index
+	// once a package is removed, the apps listed after it are still found at their own index
 	@Test
 	@Config(application = SeededApp.class)
 	public void removedPackageKeepsLaterAppsFindable() {

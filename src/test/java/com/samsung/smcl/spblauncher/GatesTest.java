@@ -73,7 +73,7 @@ public class GatesTest {
 		idle();
 	}
 
-	// J03: the refused licence shows license_invalid; Download opens this package's market search and closes the screen.
+	// the refused licence shows license_invalid; Download opens this package's market search and closes the screen.
 	@Test
 	public void refusedLicenceOffersDownload() {
 		LicenseCheckActivity activity = refusedLicenceScreen();
@@ -87,7 +87,7 @@ public class GatesTest {
 		assertFalse(kitePrefs().contains("licensed"));
 	}
 
-	// J03: Quit on the refused licence closes the screen without RESULT_OK and opens nothing.
+	// Quit on the refused licence closes the screen without RESULT_OK and opens nothing.
 	@Test
 	public void refusedLicenceQuit() {
 		LicenseCheckActivity activity = refusedLicenceScreen();
@@ -97,7 +97,7 @@ public class GatesTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	// J04: accepting the EULA stores it, loads the settings once and opens the guide in first-run mode.
+	// accepting the EULA stores it, loads the settings once and opens the guide in first-run mode.
 	@Test
 	public void acceptEula() {
 		EulaDialog eula = Robolectric.buildActivity(EulaDialog.class).setup().get();
@@ -111,7 +111,7 @@ public class GatesTest {
 		assertTrue(eula.isFinishing());
 	}
 
-	// J04: declining the EULA stores nothing, answers RESULT_CANCELED and asks the system to uninstall this package.
+	// declining the EULA stores nothing, answers RESULT_CANCELED and asks the system to uninstall this package.
 	@Test
 	public void declineEula() {
 		EulaDialog eula = Robolectric.buildActivity(EulaDialog.class).setup().get();

@@ -76,7 +76,7 @@ public class KiteEditReceiverTest {
 				.putExtra(PHOTO + "PHOTO_ID", id).putExtra(PHOTO + "PHOTO_PATH", path);
 	}
 
-	// J21: a widget chosen in the widget stack becomes a widget tile of the provider's span
+	// a widget chosen in the widget stack becomes a widget tile of the provider's span
 	@Test
 	public void addWidgetFromTheStack() {
 		receive(addWidget());
@@ -106,7 +106,7 @@ public class KiteEditReceiverTest {
 		assertEquals(KiteApp.MAX_KITE_WIDGET_NUMBER_UNPAID, KiteState.getInstance().getTiles().size());
 	}
 
-	// J23: a shortcut that comes without an icon gets the default activity icon
+	// a shortcut that comes without an icon gets the default activity icon
 	@Test
 	public void shortcutWithoutIconGetsTheDefaultIcon() {
 		receive(new Intent(KiteActions.ADD_SHORTCUT)
@@ -119,7 +119,7 @@ public class KiteEditReceiverTest {
 		assertEquals("1", KiteTest.column("SELECT count(*) FROM shortcut_tiles WHERE label='B' AND bitmap IS NOT NULL"));
 	}
 
-	// J24: a locale change reloads the Kite from its database, keeping every tile
+	// a locale change reloads the Kite from its database, keeping every tile
 	@Test
 	public void localeChangeReloadsTheTiles() {
 		receive(addWidget());
@@ -133,7 +133,7 @@ public class KiteEditReceiverTest {
 		assertTrue(mApp.getDirtyFlag());
 	}
 
-	// J24: a wallpaper change shows the wallpaper behind the groups again, unless the app itself just cleared it
+	// a wallpaper change shows the wallpaper behind the groups again, unless the app itself just cleared it
 	@Test
 	public void wallpaperChangeEnablesTheGroupWallpaper() {
 		mApp.setGroupWallpaperEnabled(false);
@@ -148,7 +148,7 @@ public class KiteEditReceiverTest {
 		assertTrue(mApp.getSharedPreferences("com.samsung.smcl.VindSettings", 0).getBoolean("setting_GROUP_WALLPAPER_ENABLED", false));
 	}
 
-	// J25: removing a package takes its app tile and its widget tile off the Kite
+	// removing a package takes its app tile and its widget tile off the Kite
 	@Test
 	public void removedPackageLeavesTheKite() {
 		receive(new Intent(KiteActions.ADD_APP).putExtra("samsung.smcl.kite.COMPONENT_NAME", KiteTest.CLOCK_APP.flattenToShortString()));
@@ -167,7 +167,7 @@ public class KiteEditReceiverTest {
 		assertEquals("0", KiteTest.column("SELECT count(*) FROM tiles WHERE component LIKE 'com.example.clock/%'"));
 	}
 
-	// J25: an update that drops all of a package's widgets takes its widget tile off the Kite
+	// an update that drops all of a package's widgets takes its widget tile off the Kite
 	@Test
 	public void updateWithoutWidgetsLeavesTheKite() throws InterruptedException {
 		receive(addWidget());
@@ -182,14 +182,14 @@ public class KiteEditReceiverTest {
 		assertEquals(0, count(WidgetInfo.class));
 	}
 
-	// J26: a video the Kite cannot make a thumbnail of is taken without a crash and shows no picture
+	// a video the Kite cannot make a thumbnail of is taken without a crash and shows no picture
 	@Test
 	public void videoWithoutThumbnailIsTakenWithoutACrash() throws IOException {
 		receive(addPhoto(7, photoFile("v.mp4")).putExtra(PHOTO + "IS_VIDEO", true));
 		assertNull(tile(PhotoInfo.class).getBitmap());
 	}
 
-	// J26: a photo sent to the Kite becomes one photo tile showing its file; deleting the photo removes the tile
+	// a photo sent to the Kite becomes one photo tile showing its file; deleting the photo removes the tile
 	@Test
 	public void addAndDeleteAPhotoTile() throws IOException {
 		String path = photoFile("p7.jpg");
@@ -205,7 +205,7 @@ public class KiteEditReceiverTest {
 		assertEquals("0", KiteTest.column("SELECT count(*) FROM pixie_tiles"));
 	}
 
-	// J26: a photo group on the Kite follows its renaming and leaves when the group is deleted
+	// a photo group on the Kite follows its renaming and leaves when the group is deleted
 	@Test
 	public void photoGroupTileFollowsItsGroup() throws IOException {
 		String path = photoFile("g.jpg");
@@ -221,7 +221,7 @@ public class KiteEditReceiverTest {
 		assertEquals("Trip", KiteTest.column("SELECT label FROM pixie_tiles WHERE group_id=3"));
 	}
 
-	// J26: the photos' group deletion takes its group tile off the Kite
+	// the photos' group deletion takes its group tile off the Kite
 	@Test
 	public void deletedPhotoGroupLeavesTheKite() throws IOException {
 		receive(new Intent(PHOTO + "ADD_PHOTO").putExtra(PHOTO + "PHOTO_TYPE", "group")
@@ -233,7 +233,7 @@ public class KiteEditReceiverTest {
 		assertEquals(9, tile(PhotoInfo.class).getPhotoId());
 	}
 
-	// J26: a multi delete names its photos as a JSON array in PHOTO_ID and removes each of their tiles
+	// a multi delete names its photos as a JSON array in PHOTO_ID and removes each of their tiles
 	@Test
 	public void multiDeleteRemovesEveryListedPhoto() throws IOException {
 		receive(addPhoto(7, photoFile("p7.jpg")));
@@ -257,7 +257,7 @@ public class KiteEditReceiverTest {
 		assertEquals(mApp.getString(R.string.photo_tile_count_exceeds), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J23: a shortcut whose icon resource is missing gets the default icon
+	// a shortcut whose icon resource is missing gets the default icon
 	@Test
 	public void shortcutWithMissingIconResourceGetsTheDefaultIcon() {
 		Intent.ShortcutIconResource icon = new Intent.ShortcutIconResource();

@@ -148,7 +148,7 @@ public class KiteTest {
 		return value;
 	}
 
-	// J16: the Kite opens, shows a view per tile, hands its views to KiteApp, flies in, and lets go on destroy
+	// the Kite opens, shows a view per tile, hands its views to KiteApp, flies in, and lets go on destroy
 	@Test
 	public void showKite() {
 		ActivityController<KiteActivity> controller = Robolectric.buildActivity(KiteActivity.class).setup();
@@ -165,7 +165,7 @@ public class KiteTest {
 		assertNull(mApp.getKiteView());
 	}
 
-	// J17: tapping a group tile opens All Apps at that group
+	// tapping a group tile opens All Apps at that group
 	@Test
 	public void tapGroupTileOpensItsGroup() {
 		KiteActivity kite = startKite();
@@ -186,7 +186,7 @@ public class KiteTest {
 		return (WidgetInfo) tile(WidgetInfo.class);
 	}
 
-	// J17: tapping a widget tile that needs configuring starts its configure screen; its OK marks it configured
+	// tapping a widget tile that needs configuring starts its configure screen; its OK marks it configured
 	@Test
 	public void tapUnconfiguredWidgetConfiguresIt() {
 		KiteActivity kite = startKite();
@@ -202,7 +202,7 @@ public class KiteTest {
 		assertEquals("7", column("SELECT item_id FROM tiles WHERE kind='widget'"));
 	}
 
-	// J17: a configure screen left without OK frees the widget id again
+	// a configure screen left without OK frees the widget id again
 	@Test
 	public void cancelledConfigureUnbindsTheWidget() {
 		KiteActivity kite = startKite();
@@ -215,7 +215,7 @@ public class KiteTest {
 		assertTrue(clock.isConfigureNeeded());
 	}
 
-	// J18: dragging a tile to a middle cell of the first row moves it there, its neighbours close the gap, and the new place is stored
+	// dragging a tile to a middle cell of the first row moves it there, its neighbours close the gap, and the new place is stored
 	@Test
 	public void dragTileToAMiddleCell() {
 		KiteActivity kite = startKite();
@@ -237,7 +237,7 @@ public class KiteTest {
 		assertEquals("2", column("SELECT x_pos FROM tiles WHERE kind='group' AND item_id=" + ((GroupInfo) first).getGroupId()));
 	}
 
-	// J19: dropping a tile on the waste bin removes it from the Kite and from the database
+	// dropping a tile on the waste bin removes it from the Kite and from the database
 	@Test
 	public void dropTileOnWasteBin() {
 		KiteActivity kite = startKite();
@@ -254,7 +254,7 @@ public class KiteTest {
 		assertEquals("0", column("SELECT count(*) FROM tiles WHERE kind='group' AND item_id=" + ((GroupInfo) first).getGroupId()));
 	}
 
-	// J20: the All Apps button opens All Apps and closes the Kite
+	// the All Apps button opens All Apps and closes the Kite
 	@Test
 	public void allAppsButtonLeavesTheKite() {
 		KiteActivity kite = startKite();
@@ -265,7 +265,7 @@ public class KiteTest {
 		assertTrue(kite.isFinishing());
 	}
 
-	// J27: the Menu key shows the settings bar and Back hides it before the Kite leaves; a tap on the bar opens Settings
+	// the Menu key shows the settings bar and Back hides it before the Kite leaves; a tap on the bar opens Settings
 	@Test
 	public void menuKeyShowsSettingsBar() {
 		KiteActivity kite = startKite();
@@ -288,7 +288,7 @@ public class KiteTest {
 		assertTrue(kite.isFinishing());
 	}
 
-	// J20, J22: the tile box opens the add dialog; its widget choice goes through the system picker to a widget tile
+	// the tile box opens the add dialog; its widget choice goes through the system picker to a widget tile
 	@Test
 	public void addWidgetThroughThePicker() {
 		KiteActivity kite = startKite();
@@ -311,7 +311,7 @@ public class KiteTest {
 		assertEquals(String.valueOf(id), column("SELECT item_id FROM tiles WHERE kind='widget'"));
 	}
 
-	// J23: the add dialog's shortcut choice goes through the system shortcut picker to a shortcut tile
+	// the add dialog's shortcut choice goes through the system shortcut picker to a shortcut tile
 	@Test
 	public void addShortcutThroughThePicker() {
 		KiteActivity kite = startKite();
@@ -396,7 +396,7 @@ public class KiteTest {
 		assertEquals(0, b.getXPosition());
 	}
 
-	// J17: a touch on a tile that is cancelled is no tap and opens nothing
+	// a touch on a tile that is cancelled is no tap and opens nothing
 	@Test
 	public void cancelledTouchOpensNoTile() {
 		KiteActivity kite = startKite();

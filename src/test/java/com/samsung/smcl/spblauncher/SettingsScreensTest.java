@@ -52,7 +52,7 @@ public class SettingsScreensTest {
 		return Robolectric.buildActivity(KiteGuideActivity.class, intent).setup().get();
 	}
 
-	// J29: OK in the colour chooser returns the selected colour's bitmap URI; Cancel returns nothing
+	// OK in the colour chooser returns the selected colour's bitmap URI; Cancel returns nothing
 	@Test
 	public void colorChooserReturnsSelectedColour() {
 		mApp.setKiteColor(KiteColor.KITE_COLOR_RED);
@@ -69,7 +69,7 @@ public class SettingsScreensTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 	}
 
-	// J31: the older settings screen turns sound off and stores the QUICK speed
+	// the older settings screen turns sound off and stores the QUICK speed
 	@Test
 	public void kiteSettingsScreenWritesSettings() {
 		KiteSettingsActivity activity = Robolectric.buildActivity(KiteSettingsActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class SettingsScreensTest {
 		assertTrue(mApp.isFpsLimited());
 	}
 
-	// J31: unchecking the animation box disables the speed choices and shows their overlay
+	// unchecking the animation box disables the speed choices and shows their overlay
 	@Test
 	public void kiteSettingsAnimationOffDisablesSpeeds() {
 		KiteSettingsActivity activity = Robolectric.buildActivity(KiteSettingsActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class SettingsScreensTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.kite_setting_radiogroup_overlay_frame).getVisibility());
 	}
 
-	// J32: dragging the tuning bars sets icon scaling and group bar velocity; "Try it" closes All Apps and the screen
+	// dragging the tuning bars sets icon scaling and group bar velocity; "Try it" closes All Apps and the screen
 	@Test
 	public void groupTuningSetsValuesAndTryItCloses() {
 		AppLauncherActivity allApps = Robolectric.buildActivity(AppLauncherActivity.class).get();
@@ -116,7 +116,7 @@ public class SettingsScreensTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J33: the guide opened past the welcome screen shows the first page; a navigator bar turns to its page
+	// the guide opened past the welcome screen shows the first page; a navigator bar turns to its page
 	@Test
 	public void guidePagesAndNavigator() throws InterruptedException {
 		KiteGuideActivity activity = guide("GUIDE_SKIP_INFO");
@@ -129,7 +129,7 @@ public class SettingsScreensTest {
 		assertEquals(R.drawable.qsc02group, shownResource((ImageView) activity.findViewById(R.id.guide_page_content)));
 	}
 
-	// J33: the welcome screen's e-mail button opens a feedback mail
+	// the welcome screen's e-mail button opens a feedback mail
 	@Test
 	public void guideWelcomeSendsFeedbackMail() {
 		KiteGuideActivity activity = guide(null);
@@ -142,7 +142,7 @@ public class SettingsScreensTest {
 		assertEquals(activity.getString(R.string.home_title) + " Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	// J33: after the first-run guide, going past its last page starts the Kite
+	// after the first-run guide, going past its last page starts the Kite
 	@Test
 	public void firstRunGuideStartsKite() {
 		KiteGuideActivity activity = guide("GUIDE_FIRST_EXEC");
@@ -153,7 +153,7 @@ public class SettingsScreensTest {
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	// J30: the first start with no saved settings gives the system the All Apps wallpaper
+	// the first start with no saved settings gives the system the All Apps wallpaper
 	@Test
 	public void firstRunSetsAllAppsWallpaper() {
 		mApp.loadKiteSettings();
@@ -174,7 +174,7 @@ public class SettingsScreensTest {
 		assertFalse(guide.get().isFinishing());
 	}
 
-	// J33: with no mail app the e-mail button leaves the welcome screen as it is
+	// with no mail app the e-mail button leaves the welcome screen as it is
 	@Test
 	public void guideFeedbackWithoutMailAppStaysOpen() {
 		KiteGuideActivity activity = guide(null);

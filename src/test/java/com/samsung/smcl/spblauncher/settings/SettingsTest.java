@@ -93,7 +93,7 @@ public class SettingsTest {
 		return started;
 	}
 
-	// J27: tapping the sound row turns sound off; tapping the group-style row switches to boxes and marks the groups dirty
+	// tapping the sound row turns sound off; tapping the group-style row switches to boxes and marks the groups dirty
 	@Test
 	public void soundAndGroupStyleRowsToggle() {
 		SpeakerSettingView speaker = row(SpeakerSettingView.class);
@@ -110,7 +110,7 @@ public class SettingsTest {
 		assertTrue(mApp.getDirtyFlag());
 	}
 
-	// J28: the fastest option on the speed bar stores QUICK and limits the frame rate
+	// the fastest option on the speed bar stores QUICK and limits the frame rate
 	@Test
 	public void speedBarSelectsQuick() {
 		row(KiteSpeedView.class).setSpeedIndex(3);
@@ -121,7 +121,7 @@ public class SettingsTest {
 		assertTrue(mApp.isAnimationEffectEnabled());
 	}
 
-	// J28: option 0 turns the animation off and keeps the stored speed
+	// option 0 turns the animation off and keeps the stored speed
 	@Test
 	public void speedOptionZeroTurnsAnimationOff() {
 		KiteSpeedView bar = row(KiteSpeedView.class);
@@ -134,7 +134,7 @@ public class SettingsTest {
 		assertFalse(mApp.isAnimationEffectEnabled());
 	}
 
-	// J29: "+" on the Kite background row opens the SET_KITE_BG chooser; a built-in colour result sets the colour
+	// "+" on the Kite background row opens the SET_KITE_BG chooser; a built-in colour result sets the colour
 	@Test
 	public void kiteBackgroundChooserResultSetsColour() {
 		ShadowActivity.IntentForResult started = chooseKiteBackground("settings_color_blue");
@@ -146,7 +146,7 @@ public class SettingsTest {
 		assertNull(mApp.getKiteBackgroundImage());
 	}
 
-	// J29: a result that is not a built-in colour is kept as a background image; reset returns to black with no image
+	// a result that is not a built-in colour is kept as a background image; reset returns to black with no image
 	@Test
 	public void kiteBackgroundImageThenReset() {
 		mApp.setKiteColor(KiteColor.KITE_COLOR_RED);
@@ -163,7 +163,7 @@ public class SettingsTest {
 		assertNull(mApp.getKiteBackgroundImage());
 	}
 
-	// J29: "+" offers WallpaperChooser; the picture set there becomes the Kite background and is stored
+	// "+" offers WallpaperChooser; the picture set there becomes the Kite background and is stored
 	@Test
 	public void wallpaperChooserPictureBecomesKiteBackground() {
 		bgButton(R.id.pb_setting_kite_bg_view, R.id.pb_setting_bg_add).performClick();
@@ -184,7 +184,7 @@ public class SettingsTest {
 		assertNotNull(mApp.getKiteBackgroundImage());
 	}
 
-	// J30: reset on the All Apps row turns the group wallpaper off and sets the black system wallpaper; "+" opens the wallpaper chooser
+	// reset on the All Apps row turns the group wallpaper off and sets the black system wallpaper; "+" opens the wallpaper chooser
 	@Test
 	public void allAppsWallpaperResetAndChooser() {
 		KiteApp.mWallpaperJustCleared = false;
