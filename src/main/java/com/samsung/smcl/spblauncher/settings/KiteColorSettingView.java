@@ -129,7 +129,7 @@ public class KiteColorSettingView extends PureBreezeSettingView {
 	@Override
 	protected int getBackgroundResourceColor() {
 		// The enum holds a raw ARGB value here (0xFF161616 for black), not a resource id.
-		return (int)mSelectedKiteColor.getGradientDrawableColor();
+		return (int)mSelectedKiteColor.getGradientColor();
 	}
 
 	@Override
@@ -237,10 +237,7 @@ public class KiteColorSettingView extends PureBreezeSettingView {
 		private int mViewId;
 		private int mColorId;
 		private int mColorNameStringId;
-		/**
-		 * Holds a raw ARGB color despite the field name.
-		 */
-		private int mGradientDrawableId;
+		private int mGradientColor;
 		private int mCommandBarBKColor;
 		private int mKiteContentAreaBKColor;
 		private int mCornerDrawableId;
@@ -251,7 +248,7 @@ public class KiteColorSettingView extends PureBreezeSettingView {
 			this.mViewId = viewId;
 			this.mColorId = colorId;
 			this.mColorNameStringId = colorNameStringId;
-			this.mGradientDrawableId = gradientColor;
+			this.mGradientColor = gradientColor;
 			this.mCommandBarBKColor = commandBarBKColor;
 			this.mKiteContentAreaBKColor = kiteContentAreaBKColor;
 			this.mCornerDrawableId = cornerDrawableId;
@@ -270,8 +267,8 @@ public class KiteColorSettingView extends PureBreezeSettingView {
 			return mColorNameStringId;
 		}
 
-		public int getGradientDrawableColor() {
-			return mGradientDrawableId;
+		public int getGradientColor() {
+			return mGradientColor;
 		}
 
 		public int getCommandBarBKColor() {
