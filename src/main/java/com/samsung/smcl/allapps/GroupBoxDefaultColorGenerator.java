@@ -42,12 +42,12 @@ public class GroupBoxDefaultColorGenerator
     public static int getLeastUsedColorNextToAllApps()
     {
         AllAppsState allAppsState = AllAppsState.getInstance();
-        int idxAllApps = allAppsState.indexOf(allAppsState.getSelectedPage());
+        int idxSelected = allAppsState.indexOf(allAppsState.getSelectedPage());
         List<AppPageState> pages = allAppsState.getPages();
 
         // Find the longer side around the selected page
-        int sizeRightLeg = pages.size() - idxAllApps - 1;
-        int sizeLeftLeg = idxAllApps;
+        int sizeRightLeg = pages.size() - idxSelected - 1;
+        int sizeLeftLeg = idxSelected;
         int sizeLargestLeg = sizeLeftLeg > sizeRightLeg ? sizeLeftLeg : sizeRightLeg;
 
         // Create set of available colors
@@ -63,8 +63,8 @@ public class GroupBoxDefaultColorGenerator
         // Widen perspective, until only one colour is left
         for (int i = 1; i <= sizeLargestLeg; i++)
         {
-            int idxNextLeft = idxAllApps - i;
-            int idxNextRight = idxAllApps + i;
+            int idxNextLeft = idxSelected - i;
+            int idxNextRight = idxSelected + i;
 
             // If there is only one color left at any time, stop
             if (colors.size() == 1)

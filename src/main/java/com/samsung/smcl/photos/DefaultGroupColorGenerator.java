@@ -51,15 +51,15 @@ public class DefaultGroupColorGenerator {
 	 */
 	public static int getLeastUsedColorNextToAllApps() {
 		// Needs the AllPhotosState singleton to exist.
-		final AllPhotosState allAppsState = AllPhotosState.getInstance();
+		final AllPhotosState allPhotosState = AllPhotosState.getInstance();
 		// position of the selected page
-		final int idxAllApps = allAppsState.indexOf(allAppsState
+		final int idxSelected = allPhotosState.indexOf(allPhotosState
 				.getSelectedPage());
-		final List<PhotoPageState> pages = allAppsState.getPages();
+		final List<PhotoPageState> pages = allPhotosState.getPages();
 		// With 5 pages and the selection at 1, the left leg is 1 and the right leg is 3, so the
 		// walk takes 3 steps.
-		final int sizeRightLeg = pages.size() - idxAllApps - 1;
-		final int sizeLeftLeg = idxAllApps;
+		final int sizeRightLeg = pages.size() - idxSelected - 1;
+		final int sizeLeftLeg = idxSelected;
 		final int sizeLargestLeg = sizeLeftLeg > sizeRightLeg ? sizeLeftLeg
 				: sizeRightLeg;
 
@@ -73,8 +73,8 @@ public class DefaultGroupColorGenerator {
 			pageArray.add(page);
 		}
 		for (int i = 1; i <= sizeLargestLeg; ++i) {
-			final int idxNextLeft = idxAllApps - i;
-			final int idxNextRight = idxAllApps + i;
+			final int idxNextLeft = idxSelected - i;
+			final int idxNextRight = idxSelected + i;
 
 			// Stops at one color, so the list never empties and get(0) is always valid.
 			if (colors.size() == 1) {
