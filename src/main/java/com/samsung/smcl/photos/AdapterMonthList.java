@@ -173,12 +173,12 @@ public class AdapterMonthList extends BaseAdapter implements DragController.Drag
             int year = row[1] / 100;
             
             // Get month string array
-            String[] row10 = mContext.getResources().getStringArray(R.array.month_array);
+            String[] monthNames = mContext.getResources().getStringArray(R.array.month_array);
             
             holder.bIsTitle = true;
             
             // month is 1-based, so entry month - 1 is used; month 1 maps to entry 0.
-            holder.month.setText(row10[month - 1]);
+            holder.month.setText(monthNames[month - 1]);
             
             String yearStr = Integer.toString(year);
 
@@ -263,11 +263,11 @@ public class AdapterMonthList extends BaseAdapter implements DragController.Drag
            int year = row[1] / 100;
           
            // Get month string array
-           String[] row10 = mContext.getResources().getStringArray(R.array.month_array);
+           String[] monthNames = mContext.getResources().getStringArray(R.array.month_array);
           
            holder.bIsTitle = true;
           
-           holder.month.setText(row10[month - 1]);
+           holder.month.setText(monthNames[month - 1]);
           
            String yearStr = Integer.toString(year);
            holder.year.setText(yearStr);

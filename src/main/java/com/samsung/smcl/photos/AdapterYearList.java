@@ -153,11 +153,11 @@ public class AdapterYearList extends BaseAdapter {
         Time t = pgbt.getTime();
 
         // Set month title        
-        String[] row10 = mContext.getResources().getStringArray(R.array.month_array);
+        String[] monthNames = mContext.getResources().getStringArray(R.array.month_array);
         TextView month_title = (TextView)convertView.findViewById(R.id.month_title);
         // Time.month counts from 0, so it indexes month_array directly, unlike the 1-based key in
         // AdapterMonthList.
-        month_title.setText(row10[t.month]);
+        month_title.setText(monthNames[t.month]);
 
         // Set year title        
         TextView year_title = (TextView)convertView.findViewById(R.id.year_title);        
