@@ -22,15 +22,15 @@ class FlickerControllerImpl extends FlickerController {
 
     @Override
     public boolean canAndroidUIDraw() {
-        boolean z = true;
+        boolean canDraw = true;
         if (mState == State.FLY_IN) {
             // In FLY_IN the Android UI may draw only after the GL fly-in ends. In FLY_OUT it may
             // draw only until the blanking runnable has run.
-            z = called_onOpenGLAnim_flyInEnd;
+            canDraw = called_onOpenGLAnim_flyInEnd;
         } else if (mState == State.FLY_OUT) {
-            z = !m_called_mAndroidKiteUIProvider_hide;
+            canDraw = !m_called_mAndroidKiteUIProvider_hide;
         }
-        return z;
+        return canDraw;
     }
 
     /* Draw Sequence */
