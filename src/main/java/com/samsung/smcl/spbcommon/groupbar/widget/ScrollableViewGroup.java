@@ -198,8 +198,8 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
                 i++;
             }
             this.mCurrentHoleIdx = this.mNextHoleIdx;
-            for (View view2 : this.mAnimInfoMap.keySet()) {
-                ReposAnimInfo reposAnimInfo = this.mAnimInfoMap.get(view2);
+            for (View animatedView : this.mAnimInfoMap.keySet()) {
+                ReposAnimInfo reposAnimInfo = this.mAnimInfoMap.get(animatedView);
                 if (reposAnimInfo != null) {
                     reposAnimInfo.mCurBeginDx = reposAnimInfo.mCurrentDx;
                     reposAnimInfo.mCurBeginVx = reposAnimInfo.mCurrentVx;
@@ -231,8 +231,8 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
                     this.mNextOrder.set(idx - 1, this.mCurrentOrder.get(idx));
                 }
                 this.mNextOrder.set(this.mNextHoleIdx, this.mCurrentHoleBox);
-                for (View view2 : this.mAnimInfoMap.keySet()) {
-                    ReposAnimInfo ai = this.mAnimInfoMap.get(view2);
+                for (View animatedView : this.mAnimInfoMap.keySet()) {
+                    ReposAnimInfo ai = this.mAnimInfoMap.get(animatedView);
                     if (ai != null) {
                         // This overwrites the values copied from mCurrentDx above. A new move
                         // therefore starts from the previous target offset, not from where an
@@ -1151,8 +1151,8 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
             if (getGroupBarModel().size() == 0 || !pageState.isEditable()) {
                 color = -1;
             }
-            boolean z = this.mState == State.STATE_INFLATED_ICONS;
-            showSelectedBoxLabelOverlay(z, title, color);
+            boolean iconsInflated = this.mState == State.STATE_INFLATED_ICONS;
+            showSelectedBoxLabelOverlay(iconsInflated, title, color);
         }
         // Animations are advanced after the children are drawn. Their new values show in the next
         // frame, which repaint() requests while any of them reports true.
@@ -1407,22 +1407,22 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
     }
 
     public ScrollableView addGroupBox(GroupBoxModel pageState, int seq) {
-        double v1;
-        double v2;
+        double unselectedScale;
+        double selectedScale;
         ScrollableView scrollableView = createFromGroupBoxModel(pageState);
         if (this.mState == State.STATE_DEFLATED_ICONS) {
-            v1 = this.SCALE_DEFLATED_MIN;
-            v2 = this.SCALE_DEFLATED_MAX;
+            unselectedScale = this.SCALE_DEFLATED_MIN;
+            selectedScale = this.SCALE_DEFLATED_MAX;
         } else {
-            v1 = this.SCALE_INFLATED_MIN;
-            v2 = this.SCALE_INFLATED_MAX;
+            unselectedScale = this.SCALE_INFLATED_MIN;
+            selectedScale = this.SCALE_INFLATED_MAX;
         }
         GroupBarModel childCollectionInfo = getGroupBarModel();
         GroupBoxModel selectedGroupBoxModel = childCollectionInfo.getSelectedGroupBoxModel();
         if (isEqual(pageState, selectedGroupBoxModel)) {
-            scrollableView.setScale(v2);
+            scrollableView.setScale(selectedScale);
         } else {
-            scrollableView.setScale(v1);
+            scrollableView.setScale(unselectedScale);
         }
         // Out-of-range sequence numbers append at the end.
         if (seq < getChildCount() && seq >= 0) {
@@ -1451,19 +1451,19 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
     }
 
     public void addScrollable(AbsScrollableView absScrollableView, int seq) {
-        double v1;
-        double v2;
+        double unselectedScale;
+        double selectedScale;
         if (this.mState == State.STATE_DEFLATED_ICONS) {
-            v1 = this.SCALE_DEFLATED_MIN;
-            v2 = this.SCALE_DEFLATED_MAX;
+            unselectedScale = this.SCALE_DEFLATED_MIN;
+            selectedScale = this.SCALE_DEFLATED_MAX;
         } else {
-            v1 = this.SCALE_INFLATED_MIN;
-            v2 = this.SCALE_INFLATED_MAX;
+            unselectedScale = this.SCALE_INFLATED_MIN;
+            selectedScale = this.SCALE_INFLATED_MAX;
         }
         if (isSelected(absScrollableView)) {
-            absScrollableView.setScale(v2);
+            absScrollableView.setScale(selectedScale);
         } else {
-            absScrollableView.setScale(v1);
+            absScrollableView.setScale(unselectedScale);
         }
         if (seq < getChildCount() && seq >= 0) {
             addView(absScrollableView, seq);
@@ -1780,10 +1780,10 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
         int hotheight = (int) (HOT_ZONE_HEIGHT * metrics.density);
         // The hot zones are 96 x 128 dp at both bottom corners. Example: density 2 gives 192 x 256
         // px.
-        boolean z = y >= h - hotheight && y < h && x > 0 && x < hotwidth;
-        boolean isScrollViewLeftCorner = z;
-        z = y >= h - hotheight && y < h && x > w - hotwidth && x < w;
-        boolean isScrollViewRightCorner = z;
+        boolean inHotCorner = y >= h - hotheight && y < h && x > 0 && x < hotwidth;
+        boolean isScrollViewLeftCorner = inHotCorner;
+        inHotCorner = y >= h - hotheight && y < h && x > w - hotwidth && x < w;
+        boolean isScrollViewRightCorner = inHotCorner;
         if (isScrollViewLeftCorner | isScrollViewRightCorner) {
             // The start time is taken only when the drag enters a corner, so staying there adds up
             // towards the 800 ms.
@@ -1949,10 +1949,10 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
             @Override
             public void animationFrameChanged(AbsScrollableAnimation scrollableAnimation) {
                 // keep the all-apps box at the same screen position while the boxes slide right
-                ScrollableAnimation scrollableAnimation2 = (ScrollableAnimation) scrollableAnimation;
+                ScrollableAnimation animation = (ScrollableAnimation) scrollableAnimation;
                 if (isLeftNotRight) {
                     View allAppsGroupBox = views.get(allAppsViewSeq);
-                    AnimInfo animInfo = scrollableAnimation2.getAnimInfo(allAppsGroupBox);
+                    AnimInfo animInfo = animation.getAnimInfo(allAppsGroupBox);
                     hsView.doScrollTo(initialScrollX + ((int) (animInfo.mCurrentX - animInfo.mFromX)), 0);
                 }
             }
