@@ -67,8 +67,8 @@ public class FavoriteWidgetConfigure extends Activity {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     Uri.parse("content://contacts/people"));
             intent.putExtra("additional", "phone");
-            intent.putExtra("from_speed_dial", (boolean)true);
-            intent.putExtra("has_result", (boolean)true);
+            intent.putExtra("from_speed_dial", true);
+            intent.putExtra("has_result", true);
             // "index" carries the tapped key, 2 to 4. The other extras are read by whatever
             // activity handles the pick.
             intent.putExtra("index", indextest);

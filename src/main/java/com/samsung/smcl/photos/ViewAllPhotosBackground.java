@@ -184,10 +184,10 @@ public class ViewAllPhotosBackground extends ImageView {
 					PorterDuff.Mode.MULTIPLY));
 
 			Rect src = new Rect(0, 0,
-					(int) mGradientBitmapWhite.getWidth() - 1,
-					(int) mGradientBitmapWhite.getHeight() - 1);
-			Rect dst = new Rect(0, 0, (int) getWidth() - 1,
-					(int) getHeight() - 1);
+					mGradientBitmapWhite.getWidth() - 1,
+					mGradientBitmapWhite.getHeight() - 1);
+			Rect dst = new Rect(0, 0, getWidth() - 1,
+					getHeight() - 1);
 			canvas.drawBitmap(mGradientBitmapWhite, src, dst, paint2);
 
 			// remain colored gradient
@@ -205,10 +205,10 @@ public class ViewAllPhotosBackground extends ImageView {
 			Paint paint = new Paint();
 
 			Rect src = new Rect(0, 0,
-					(int) mGradientBitmapColored.getWidth() - 1,
-					(int) mGradientBitmapColored.getHeight() - 1);
-			Rect dst = new Rect(0, 0, (int) getWidth() - 1,
-					(int) getHeight() - 1);
+					mGradientBitmapColored.getWidth() - 1,
+					mGradientBitmapColored.getHeight() - 1);
+			Rect dst = new Rect(0, 0, getWidth() - 1,
+					getHeight() - 1);
 
 			canvas.drawBitmap(mGradientBitmapColored, src, dst, paint);
 		}

@@ -95,10 +95,10 @@ public class ViewGroupYearThumbnail extends ViewGroup {
         
         if(mPaddingRect == null) {
             mPaddingRect = new Rect(
-                    (int)r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_left),
-                    (int)r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_top), 
-                    (int)r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_right),
-                    (int)r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_bottom) );
+                    r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_left),
+                    r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_top), 
+                    r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_right),
+                    r.getDimensionPixelOffset(R.dimen.year_thumbnail_padding_bottom) );
         }
     }
 

@@ -224,8 +224,8 @@ public class ViewImagePinchZoom extends ViewImageBase implements
         }
         
         // origin of the scaled image centered in the view
-        float originX = (float) (mViewWidth - imageWidth * scale) / 2.0f;
-        float originY = (float) (mViewHeight - imageHeight * scale) / 2.0f;
+        float originX = (mViewWidth - imageWidth * scale) / 2.0f;
+        float originY = (mViewHeight - imageHeight * scale) / 2.0f;
         
         return new float[] { originX, originY, scale };        
     }

@@ -91,7 +91,7 @@ public class ViewMonthContent extends RelativeLayout {
         int rowIndex = position+1; 
         
         for (int i=0; i < position; i++) {
-            PhotoSets.PhotoSetByTime pgbt = (PhotoSets.PhotoSetByTime)photoSet.getGroup(indexList[i]);
+            PhotoSets.PhotoSetByTime pgbt = photoSet.getGroup(indexList[i]);
             int count = pgbt.getCount();
             rowIndex += (count/numPicturesPerRow);
             int remainderCount = count%numPicturesPerRow;
@@ -124,7 +124,7 @@ public class ViewMonthContent extends RelativeLayout {
         boolean bContinue = true;
         
         for (int i=0; i < indexList.length && bContinue; i++) {
-            PhotoSets.PhotoSetByTime pgbt = (PhotoSets.PhotoSetByTime)photoSet.getGroup(indexList[i]);
+            PhotoSets.PhotoSetByTime pgbt = photoSet.getGroup(indexList[i]);
             int count = pgbt.getCount();
             
             if (photoIndex >= count) {
@@ -184,7 +184,7 @@ public class ViewMonthContent extends RelativeLayout {
         int rowIndex = 0;
         
         for (int i=0; i < indexList.length && bContinue; i++) {
-            PhotoSets.PhotoSetByTime pgbt = (PhotoSets.PhotoSetByTime)photoSet.getGroup(indexList[i]);
+            PhotoSets.PhotoSetByTime pgbt = photoSet.getGroup(indexList[i]);
             int count = pgbt.getCount();
             rowIndex += (count/numPicturesPerRow);
             int remainderCount = count%numPicturesPerRow;

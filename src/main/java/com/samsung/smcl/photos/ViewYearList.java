@@ -128,7 +128,7 @@ public class ViewYearList extends ViewBaseList implements DragController.DragLis
 
 			ViewImageStack imageStack = new ViewImageStack(mContext); 
 			imageStack.setBackgroundResource(R.drawable.img_frame);
-			imageStack.setImageBitmap((Bitmap)lb.get(0));
+			imageStack.setImageBitmap(lb.get(0));
 			
 			Resources res = getResources();
 			int frameWidth = (int)res.getDimension(R.dimen.vertical_list_view_frame_width);
@@ -212,10 +212,10 @@ public class ViewYearList extends ViewBaseList implements DragController.DragLis
     		// Visibility changes before the animation starts. INVISIBLE keeps the bin's layout
     		// space when hidden.
     		mWasteBinView.setVisibility(VISIBLE);
-    		a = (Animation)AnimationUtils.loadAnimation(mContext, R.anim.pop_in);
+    		a = AnimationUtils.loadAnimation(mContext, R.anim.pop_in);
     	} else {
     		mWasteBinView.setVisibility(INVISIBLE);
-    		a = (Animation)AnimationUtils.loadAnimation(mContext, R.anim.pop_out);		
+    		a = AnimationUtils.loadAnimation(mContext, R.anim.pop_out);		
     	}
     	mWasteBinView.setAnimation(a);
     	a.startNow();

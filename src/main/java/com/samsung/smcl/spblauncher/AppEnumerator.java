@@ -180,7 +180,7 @@ public class AppEnumerator
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mApps = queryApps(null);
         // Icons larger than the platform app icon size are scaled down to it in getBitmap().
-        mBitmapSize = (int)ctx.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        mBitmapSize = ctx.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
         mCache.ensureCapacity(mApps.size());
         // One null slot per app keeps mCache the same length as mApps; null means nothing loaded
         // yet.

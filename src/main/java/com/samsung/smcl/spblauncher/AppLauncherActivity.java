@@ -496,7 +496,7 @@ public class AppLauncherActivity extends Activity implements GroupBarApp{
 	}
 
 	private void centerLiveWallpaperImpl() {
-		View allAppsView = (View) findViewById(R.id.all_apps_view);
+		View allAppsView = findViewById(R.id.all_apps_view);
 		// Does nothing until the view is attached. Without a window token the offsets are not set.
 		if (null == allAppsView)
 			return;
@@ -523,7 +523,7 @@ public class AppLauncherActivity extends Activity implements GroupBarApp{
 	 */
 	public void onWallpaperSettingChanged() {
 		applyWallpaperSettingToWindow();
-		View allAppsView = (View) findViewById(R.id.all_apps_view);
+		View allAppsView = findViewById(R.id.all_apps_view);
 		if (null != allAppsView){
 			allAppsView.invalidate(); // Force re-drawing
 		}

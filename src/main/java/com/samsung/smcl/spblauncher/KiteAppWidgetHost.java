@@ -256,7 +256,7 @@ public class KiteAppWidgetHost extends AppWidgetHost
                   {
                      // ignored
                   }
-                  ((KiteActivity)getKiteActivity()).onActivityResult(KiteAppWidgetHost.REQUEST_CREATE_APPWIDGET, Activity.RESULT_OK, data);
+                  getKiteActivity().onActivityResult(KiteAppWidgetHost.REQUEST_CREATE_APPWIDGET, Activity.RESULT_OK, data);
                }
             }
          }

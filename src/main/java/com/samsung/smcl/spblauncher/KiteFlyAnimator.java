@@ -24,37 +24,37 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 	 * (1,2)/sqrt5 and (-2,1)/sqrt5 are unit vectors and perpendicular to each other. A vertex's
 	 * projection on them is its distance across the bend axes.
 	 */
-	private static final float X_BEND_DIR_FORWARD = (float) (1/FloatMath.sqrt(5.0f));
-	private static final float Y_BEND_DIR_FORWARD = (float) (2/FloatMath.sqrt(5.0f));
-	private static final float X_BEND_DIR_BACKWARD = (float) (-2/FloatMath.sqrt(5.0f));
-	private static final float Y_BEND_DIR_BACKWARD = (float) (1/FloatMath.sqrt(5.0f));
-	private static final float TOP_BEND_DIST_FORWARD = (float) (0.5f * Y_BEND_DIR_FORWARD);
-	private static final float TOP_BEND_DIST_BACKWARD = (float) (1f * Y_BEND_DIR_BACKWARD);
-	private static final float BOTTOM_BEND_DIST_FORWARD = (float) (0.35f * Y_BEND_DIR_FORWARD);
-	private static final float BOTTOM_BEND_DIST_BACKWARD = (float) (0f * Y_BEND_DIR_BACKWARD);
+	private static final float X_BEND_DIR_FORWARD = 1/FloatMath.sqrt(5.0f);
+	private static final float Y_BEND_DIR_FORWARD = 2/FloatMath.sqrt(5.0f);
+	private static final float X_BEND_DIR_BACKWARD = -2/FloatMath.sqrt(5.0f);
+	private static final float Y_BEND_DIR_BACKWARD = 1/FloatMath.sqrt(5.0f);
+	private static final float TOP_BEND_DIST_FORWARD = 0.5f * Y_BEND_DIR_FORWARD;
+	private static final float TOP_BEND_DIST_BACKWARD = 1f * Y_BEND_DIR_BACKWARD;
+	private static final float BOTTOM_BEND_DIST_FORWARD = 0.35f * Y_BEND_DIR_FORWARD;
+	private static final float BOTTOM_BEND_DIST_BACKWARD = 0f * Y_BEND_DIR_BACKWARD;
 
 	private static final float TOP_BEND_MIN_RAD_FORWARD = 0.08f;
 	private static final float TOP_BEND_MIN_RAD_BACKWARD = 0.1f;
 	private static final float BOTTOM_BEND_MIN_RAD_FORWARD = 0.08f;
 	private static final float BOTTOM_BEND_MIN_RAD_BACKWARD = 0.3f;
 	
-	private static final float YAW_MAX_ANG_FORWARD = (float) (-0.25f * PI);
-	private static final float PITCH_MAX_ANG_FORWARD = (float) (-0.7f);
-	private static final float ROLL_MAX_ANG_FORWARD = (float) 0.0f;
-	private static final float YAW_MAX_ANG_BACKWARD = (float) (-0.25f * PI);
-	private static final float PITCH_MAX_ANG_BACKWARD = (float) (-0.7f);
-	private static final float ROLL_MAX_ANG_BACKWARD = (float) 0.5f;
+	private static final float YAW_MAX_ANG_FORWARD = -0.25f * PI;
+	private static final float PITCH_MAX_ANG_FORWARD = -0.7f;
+	private static final float ROLL_MAX_ANG_FORWARD = 0.0f;
+	private static final float YAW_MAX_ANG_BACKWARD = -0.25f * PI;
+	private static final float PITCH_MAX_ANG_BACKWARD = -0.7f;
+	private static final float ROLL_MAX_ANG_BACKWARD = 0.5f;
 
-	private static final float NO_TRANSL_TIME_FORWARD = (float) (0.0f);
-	private static final float BOUNCE_TIME = (float) (0.4f);
-	private static final float BOUNCE_DIST = (float) (0.15f);
-	private static final float NO_TRANSL_TIME_BACKWARD = (float) (0.3f);
-	private static final float TRANSL_MAX_ANG = (float) ((float)0.25f * PI);
+	private static final float NO_TRANSL_TIME_FORWARD = 0.0f;
+	private static final float BOUNCE_TIME = 0.4f;
+	private static final float BOUNCE_DIST = 0.15f;
+	private static final float NO_TRANSL_TIME_BACKWARD = 0.3f;
+	private static final float TRANSL_MAX_ANG = 0.25f * PI;
 	
-	private static final float VIEW_DIST = (float) (2.0f);
+	private static final float VIEW_DIST = 2.0f;
 
-	private static final float VIEW_DIST_NEAR_FACTOR = (float) (0.1f);
-	private static final float VIEW_DIST_FAR_FACTOR = (float) (2.0f);
+	private static final float VIEW_DIST_NEAR_FACTOR = 0.1f;
+	private static final float VIEW_DIST_FAR_FACTOR = 2.0f;
 
 	/**
 	 * Each strip holds two indices per row, so there are 30 rows, 20 columns, 600 vertices and
@@ -169,7 +169,7 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 		int mod_steps = mRandVal % RANDOM_STEPS;
 		float realignedRand = (float) mod_steps / (float) (RANDOM_STEPS - 1) ;
 		if (mDirection == Direction.FORWARD) {
-			mYawMaxAng = (float) (YAW_MAX_ANG_FORWARD * realignedRand);
+			mYawMaxAng = YAW_MAX_ANG_FORWARD * realignedRand;
 			// Axes are measured from the corner with the largest projection. For a 1.5-wide grid
 			// forward: 1.5/sqrt5 + 2/sqrt5 ≈ 1.57, minus 0.45 gives ≈ 1.12.
 			if (X_BEND_DIR_FORWARD > 0) {
@@ -206,7 +206,7 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 		
 		// Angle 0..pi/4; direction (sin, cos) is a unit vector, straight up when realignedRand is
 		// 0.
-		float translationAngle = (float)realignedRand * TRANSL_MAX_ANG;
+		float translationAngle = realignedRand * TRANSL_MAX_ANG;
 		mXTranslDir = FloatMath.sin(translationAngle);
 		mYTranslDir = FloatMath.cos(translationAngle);
 		
@@ -248,14 +248,14 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 				float timeBounce = time - 1f + NO_TRANSL_TIME_FORWARD;
 				float bounceLinRatio = timeBounce/BOUNCE_TIME + 1f;
 				xTrans = (float) 0;
-				yTrans = (float) BOUNCE_DIST*(0.5f*FloatMath.cos((float) (PI*bounceLinRatio)) + 0.5f); 
+				yTrans = BOUNCE_DIST*(0.5f*FloatMath.cos(PI*bounceLinRatio) + 0.5f); 
 			}
 			else {
-				float transRatio = 1f + FloatMath.cos((float) (PI*time/(1f - BOUNCE_TIME - NO_TRANSL_TIME_FORWARD))); // goes from 2 at time 0 down to 0 when the bounce starts
+				float transRatio = 1f + FloatMath.cos(PI*time/(1f - BOUNCE_TIME - NO_TRANSL_TIME_FORWARD)); // goes from 2 at time 0 down to 0 when the bounce starts
 				// At time 0 with straight-up direction: yTrans = 0.15 - 1.15*2 ≈ -2.15. At time
 				// 0.6 it is 0.15, where the bounce starts.
-				xTrans = -(float) ((0.5f+0.5f*BOUNCE_DIST)*transRatio) * mXTranslDir;
-				yTrans = BOUNCE_DIST - (float) ((0.5f+0.5f*BOUNCE_DIST)*transRatio) * mYTranslDir;
+				xTrans = -((0.5f+0.5f*BOUNCE_DIST)*transRatio) * mXTranslDir;
+				yTrans = BOUNCE_DIST - ((0.5f+0.5f*BOUNCE_DIST)*transRatio) * mYTranslDir;
 			}
 		}
 		else {
@@ -270,7 +270,7 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 				// Fraction of the remaining time after 0.3; 1 - cos(pi/2 * ratio) eases from 0 to
 				// a full unit shift at time 1.
 				float transRatio = (time-NO_TRANSL_TIME_BACKWARD)/(1f - NO_TRANSL_TIME_BACKWARD);
-				transRatio = 1f - FloatMath.cos((float) (PI*0.5f*transRatio)); 
+				transRatio = 1f - FloatMath.cos(PI*0.5f*transRatio); 
 				xTrans =  transRatio * mXTranslDir;
 				yTrans =  transRatio * mYTranslDir;
 			}			
@@ -283,11 +283,11 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 		// Angles are in radians, converted to degrees. Yaw about z, roll about y, pitch about x;
 		// the last call acts on vertices first.
 		if (yawAng != 0f)
-			gl.glRotatef((float) (yawAng * (180.0f / PI)), 0, 0, 1);
+			gl.glRotatef(yawAng * (180.0f / PI), 0, 0, 1);
 		if (rollAng != 0f)
-			gl.glRotatef((float) (rollAng * (180.0f / PI)), 0, 1, 0);
+			gl.glRotatef(rollAng * (180.0f / PI), 0, 1, 0);
 		if (pitchAng != 0f)
-			gl.glRotatef((float) (pitchAng * (180.0f / PI)), 1, 0, 0);
+			gl.glRotatef(pitchAng * (180.0f / PI), 1, 0, 0);
 		
 		// Centres the mXMax-by-1 grid on the origin so the rotations pivot around its middle.
 		gl.glTranslatef(-mXMax*0.5f, -0.5f, 0f);
@@ -426,8 +426,8 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 					// Arc length past the axis becomes an angle on a cylinder of radius r. The
 					// in-plane offset shrinks to r*sin and the point rises by r(1-cos) toward +z.
 					float angle = dist * topInvRad;
-					float cosAng = FloatMath.cos ((float)angle);
-					float sinAng = FloatMath.sin ((float)angle);
+					float cosAng = FloatMath.cos (angle);
+					float sinAng = FloatMath.sin (angle);
 					xc = xc + xBendDir*(topBendRad * sinAng - dist);
 					yc = yc + yBendDir*(topBendRad * sinAng - dist);
 					float zc = topBendRad * (1f-cosAng);
@@ -444,8 +444,8 @@ public class KiteFlyAnimator implements GLAnimationView.Animator {
 					// +z.
 					dist -= mBottomAxisDist;
 					float angle = dist * bottomInvRad;
-					float cosAng = FloatMath.cos ((float)angle);
-					float sinAng = FloatMath.sin ((float)angle);
+					float cosAng = FloatMath.cos (angle);
+					float sinAng = FloatMath.sin (angle);
 					xc = xc + xBendDir*(bottomBendRad * sinAng - dist);
 					yc = yc + yBendDir*(bottomBendRad * sinAng - dist);
 					float zc = bottomBendRad * (1f-cosAng);

@@ -661,7 +661,7 @@ public class KiteGuideActivity extends FinishableActivity {
 							kiteApp.setSoundEffectMask(true);
 							mNoSlide = true;
 						} else {
-							KiteGuideImageItem newImageView = (KiteGuideImageItem) createImageView(mState_adjPage);
+							KiteGuideImageItem newImageView = createImageView(mState_adjPage);
 							if (newImageView == null) {
 								mState = TouchSlideAnimatorState.TOUCH_STATIC;
 								kiteApp.setSoundEffectMask(true);

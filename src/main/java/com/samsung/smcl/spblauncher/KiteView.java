@@ -422,7 +422,7 @@ public class KiteView extends DragLayer {
 					}
 				});
 
-		KiteActivity act = (KiteActivity) app.getKiteActivity();
+		KiteActivity act = app.getKiteActivity();
 		// The activity is told the fly-in is done as soon as the animation is started, not when it
 		// ends.
 		act.setFlyInDone();
@@ -519,7 +519,7 @@ public class KiteView extends DragLayer {
 						}
 					});
 
-			KiteActivity act = (KiteActivity) app.getKiteActivity();
+			KiteActivity act = app.getKiteActivity();
 			act.setFlyOutDone();
 		}
 	}
@@ -585,7 +585,7 @@ public class KiteView extends DragLayer {
 
 	private KiteView getCurrentKiteView() {
 		KiteApp app = (KiteApp) mContext.getApplicationContext();
-		KiteView kv = (KiteView) ((KiteActivity) app.getKiteActivity())
+		KiteView kv = (KiteView) app.getKiteActivity()
 				.findViewById(R.id.drag_layer);
 		return kv;
 	}
@@ -593,7 +593,7 @@ public class KiteView extends DragLayer {
 	public void notifyConfigurationChanged(Configuration newConfig) {
 		cancelKiteFlyAnimation();
 
-		final KiteActivity schedulingKiteActivity = (KiteActivity) ((KiteApp) mContext
+		final KiteActivity schedulingKiteActivity = ((KiteApp) mContext
 				.getApplicationContext()).getKiteActivity();
 		// The wait covers the longer of the two animations plus 0.1 s: (max(1.1, 0.7) + 0.1) *
 		// 1000 = 1200 ms.
@@ -603,7 +603,7 @@ public class KiteView extends DragLayer {
 
 			public void run() {
 				KiteApp app = (KiteApp) mContext.getApplicationContext();
-				KiteActivity curKiteActivity = (KiteActivity) app
+				KiteActivity curKiteActivity = app
 						.getKiteActivity();
 
 				// The opacity refresh is skipped if the activity was replaced or cleared during
@@ -663,7 +663,7 @@ public class KiteView extends DragLayer {
 		 */
 		private void attach(KiteView kv) {
 			m_kiteView = kv;
-			m_frameView = (View) m_kiteView.findViewById(R.id.kite_frame);
+			m_frameView = m_kiteView.findViewById(R.id.kite_frame);
 		}
 
 		public void set_layout_params(WindowManager.LayoutParams lp) {

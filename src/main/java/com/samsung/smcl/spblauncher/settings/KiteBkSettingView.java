@@ -64,7 +64,7 @@ public class KiteBkSettingView extends PureBreezeSettingBgView {
 	private View.OnClickListener mKiteResetClickListener = new View.OnClickListener() {
         @Override
 		public void onClick(View view) {
-        	KiteApp kiteApp = (KiteApp)((KiteApp)getContext().getApplicationContext());
+        	KiteApp kiteApp = (KiteApp)getContext().getApplicationContext();
         	// Clearing the URI as well as resetting the color makes the refresh show the black
         	// color bitmap.
         	kiteApp.setKiteColor(KiteColor.KITE_COLOR_BLACK);
@@ -74,7 +74,7 @@ public class KiteBkSettingView extends PureBreezeSettingBgView {
 	};
 
 	public void setBackgroundImage(Uri newBgUri) {
-		KiteApp kiteApp = (KiteApp)((KiteApp)getContext().getApplicationContext());
+		KiteApp kiteApp = (KiteApp)getContext().getApplicationContext();
 		String pkgName = kiteApp.getPackageName();
 		String pbPkgDrawable = new String("android.resource://" + pkgName + "/drawable/");
 		// A built-in color bitmap is stored as a color rather than as a URI

@@ -129,7 +129,7 @@ public class KiteColorSettingView extends PureBreezeSettingView {
 	@Override
 	protected int getBackgroundResourceColor() {
 		// The enum holds a raw ARGB value here (0xFF161616 for black), not a resource id.
-		return (int)mSelectedKiteColor.getGradientColor();
+		return mSelectedKiteColor.getGradientColor();
 	}
 
 	@Override
