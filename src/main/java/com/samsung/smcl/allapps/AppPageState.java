@@ -147,8 +147,7 @@ public abstract class AppPageState extends PersistentObject implements GroupBoxM
      */
     public int getCellsCount() {
         // Count the cells of the layout.
-        int cell_count = mLayout.getCellCount();
-        return cell_count;
+        return mLayout.getCellCount();
     }
 
     /**

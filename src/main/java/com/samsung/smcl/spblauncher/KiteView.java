@@ -585,9 +585,8 @@ public class KiteView extends DragLayer {
 
 	private KiteView getCurrentKiteView() {
 		KiteApp app = (KiteApp) mContext.getApplicationContext();
-		KiteView kv = (KiteView) app.getKiteActivity()
+		return (KiteView) app.getKiteActivity()
 				.findViewById(R.id.drag_layer);
-		return kv;
 	}
 
 	public void notifyConfigurationChanged(Configuration newConfig) {
