@@ -72,14 +72,14 @@ public class PhotoTileCreator extends TileCreator
 
         switch(photo.getTileType())
         {
-        case 1:     // single photo tile
+        case PhotoInfo.TYPE_SINGLE:     // single photo tile
             // With a null parent, the layout_ attributes on the layout's root element are not
             // applied at inflation.
             result = mInflater.inflate
                 (R.layout.photos_tile_single, null);
             populateSingleView(result, photo);
             break;
-        case 2:     // photo group tile
+        case PhotoInfo.TYPE_GROUP:     // photo group tile
             result = mInflater.inflate
                 (R.layout.photos_tile_group, null);
             populatePixieGroupView(result, photo);
@@ -102,11 +102,11 @@ public class PhotoTileCreator extends TileCreator
         final PhotoInfo photo = (PhotoInfo)vi;
         switch(photo.getTileType())
         {
-        case 1:     // single photo tile
+        case PhotoInfo.TYPE_SINGLE:     // single photo tile
             populateSingleView(result, photo);
             break;
 
-        case 2:     // photo group tile
+        case PhotoInfo.TYPE_GROUP:     // photo group tile
             populatePixieGroupView(result, photo);
             break;
         }

@@ -1734,7 +1734,7 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
         // takes its place and position. It is set not scrollable, so scrollable lists skip it.
         if (getNewGroupBoxCreationState() == NewGroupBoxCreationState.STATE_IDLE && !(source instanceof ScrollableView) && canDisplayPlusIcon()) {
             ScrollableView groupBoxAllApps = findGroupBoxView(selectedGroupBoxModel);
-            groupBoxAllApps.setVisibility(4);
+            groupBoxAllApps.setVisibility(View.INVISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this.mContext, GroupBarResources.R.anim.fade_out);
             groupBoxAllApps.setAnimation(animation);
             animation.startNow();
@@ -1813,7 +1813,7 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
         }
         // This undoes the plus icon from onDragStart and shows the selected box again.
         if (this.mNewGroupBoxCreationState == NewGroupBoxCreationState.STATE_PLUS_ICON_VISIBLE) {
-            this.mGroupBoxPlus.setVisibility(8);
+            this.mGroupBoxPlus.setVisibility(View.GONE);
             removeView(this.mGroupBoxPlus);
             Animation animation = AnimationUtils.loadAnimation(this.mContext, GroupBarResources.R.anim.fade_out);
             this.mGroupBoxPlus.setAnimation(animation);
@@ -1821,7 +1821,7 @@ public abstract class ScrollableViewGroup extends ViewGroup implements View.OnCl
             GroupBarModel childCollectionInfo = getGroupBarModel();
             GroupBoxModel selectedGroupBoxModel = childCollectionInfo.getSelectedGroupBoxModel();
             View groupBoxAllApps = findGroupBoxView(selectedGroupBoxModel);
-            groupBoxAllApps.setVisibility(0);
+            groupBoxAllApps.setVisibility(View.VISIBLE);
             animation = AnimationUtils.loadAnimation(this.mContext, GroupBarResources.R.anim.fade_in);
             groupBoxAllApps.setAnimation(animation);
             animation.startNow();
