@@ -16,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -178,6 +180,22 @@ public class AllAppsTest {
 		flush();
 		assertEquals("[Group 1|com.example.notes/.Notes, Group 2|com.android.calculator2/.Calculator]", rows("all_apps",
 				"SELECT g.title, s.component FROM groups g JOIN shortcuts s ON s.group_id = g._id WHERE g.title LIKE 'Group %' ORDER BY g.title").toString());
+	}
+
+	// while an app is dragged, the editable groups' titles are drawn over the group bar.
+	@Test
+	public void dragShowsGroupTitles() {
+		open(new Intent());
+		press(tile("Notes"));
+		final List<String> titles = new ArrayList<String>();
+		View root = mRoot.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
+				titles.add(text);
+			}
+		});
+		assertTrue(titles.toString(), titles.contains("Surf"));
 	}
 
 	// an app dropped on a group box joins that group.

@@ -34,6 +34,8 @@ public class GroupBoxTitlesView extends FrameLayout {
 	public GroupBoxTitlesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		// A layout skips onDraw unless told otherwise, and the titles are drawn there.
+		setWillNotDraw(false);
 		mAnimFadeIn = AnimationUtils.loadAnimation(context, GroupBarResources.R.anim.fade_in);
 		mAnimFadeOut = AnimationUtils.loadAnimation(context, GroupBarResources.R.anim.fade_out);
 	}
