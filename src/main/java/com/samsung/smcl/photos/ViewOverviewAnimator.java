@@ -159,6 +159,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 				if(mAdjPage !=null)
 				{
 					mCurPage = mAdjPage; // set current page
+					View curView = ViewOverviewAnimator.this.getCurrentView();
 					int curViewIndex = ViewOverviewAnimator.this.getDisplayedChild();
 					int newViewIndex = 1 - curViewIndex;  // assuming only 2 pages
 					// The slide has already moved the views, so the flipper's own in/out
@@ -166,6 +167,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 					ViewOverviewAnimator.this.setInAnimation(null);
 					ViewOverviewAnimator.this.setOutAnimation(null);
 					ViewOverviewAnimator.this.setDisplayedChild(newViewIndex);
+					ViewOverviewAnimator.this.removeView(curView);
 					AllPhotosState.getInstance().selectPage(mAdjPage);
 					mAdjPage = null;
 				}
@@ -228,6 +230,8 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 		int newViewIndex = (curView==null) ? 0 : 1-curViewIndex;
 		ViewOverviewAnimator.this.addView(newView, newViewIndex , mLayoutParams);
 		ViewOverviewAnimator.this.setDisplayedChild(newViewIndex);
+		// The view that was shown is let go; its out animation still plays.
+		removeView(curView);
     }
     
     public void goToYearFromMonth(PhotoPageState pagestate)
@@ -264,6 +268,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 		int newViewIndex = (curView==null) ? 0 : 1-curViewIndex;
 		ViewOverviewAnimator.this.addView(newView, newViewIndex , mLayoutParams);
 		ViewOverviewAnimator.this.setDisplayedChild(newViewIndex);
+		removeView(curView);
     }
     
     public void goToMonthFromYear(PhotoPageState pagestate, int monthPos) {
@@ -289,6 +294,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 		int newViewIndex = (curView==null) ? 0 : 1-curViewIndex;
 		ViewOverviewAnimator.this.addView(newView, newViewIndex , mLayoutParams);
 		ViewOverviewAnimator.this.setDisplayedChild(newViewIndex);
+		removeView(curView);
     }
     
     public void goToMonthFromDay(PhotoPageState pagestate, int dayPos) {
@@ -314,6 +320,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
 		int newViewIndex = (curView==null) ? 0 : 1-curViewIndex;
 		ViewOverviewAnimator.this.addView(newView, newViewIndex , mLayoutParams);
 		ViewOverviewAnimator.this.setDisplayedChild(newViewIndex);
+		removeView(curView);
     }
    
     /**
@@ -389,6 +396,7 @@ public class ViewOverviewAnimator extends ViewAnimator implements PhotoSetCallba
         	int newViewIndex = (curView==null) ? 0 : 1-curViewIndex;
         	this.addView(newView, newViewIndex , mLayoutParams);
         	this.setDisplayedChild(newViewIndex);
+        	removeView(curView);
         	// Recording the target makes a repeat call with the same page do nothing.
         	mCurPage = targetPage;
 

@@ -235,12 +235,13 @@ public class PhotosTest {
 		return Robolectric.buildActivity(ActivityOverview.class, new Intent().putExtra("view", "month")).setup().get();
 	}
 
-	// the overview opens in the month view, back goes to the year view, back again closes it
+	// the overview opens in the month view, back replaces it with the year view, back again closes it
 	@Test
 	public void overviewMonthBackToYearThenClose() {
 		ActivityOverview act = overview();
 		act.onBackPressed();
 		assertFalse(act.isFinishing());
+		assertEquals(1, find(act.getWindow().getDecorView(), ViewOverviewAnimator.class, null).getChildCount());
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
 	}
