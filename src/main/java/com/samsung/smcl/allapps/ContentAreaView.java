@@ -176,6 +176,11 @@ public class ContentAreaView extends ViewGroup
         // rebuilt.
         if (appPageState != mPageState)
         {
+            if (mPageState != null)
+            {
+                mPageState.getLayout().removeCallback(mAppPageLayoutCallback);
+                mPageState.removeCallback(mPageStateCallback);
+            }
             mPageState = (AppPageState) appPageState;
             mPageState.getLayout().addCallback(mAppPageLayoutCallback);
             mPageState.addCallback(mPageStateCallback);
