@@ -280,13 +280,19 @@ public class TileBoxView extends ViewGroup {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The enumerator outlives the Kite, so a closed Kite's box lets go of it.
+		mWidgetEnumerator.removeCallback(mWidgetEnumCallback);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		// Use the height of the last child item plus padding.
+		// Use the height of the last child item plus padding, or the padding alone when there is no child.
 		int numChildren = getChildCount();
-		// At least one child must be present here, since the height is taken from the last one.
 		final View bottomChild = getChildAt(numChildren - 1);
-		int totalHeight = bottomChild.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+		int totalHeight = (bottomChild == null ? 0 : bottomChild.getMeasuredHeight()) + getPaddingTop() + getPaddingBottom();
 
 		// Set the total measured width and height.
 		int totalWidth = mSpan;

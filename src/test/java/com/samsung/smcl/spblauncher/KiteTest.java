@@ -14,10 +14,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 
 import com.samsung.smcl.spblauncher.settings.PureBreezeSettingsActivity;
@@ -159,10 +161,24 @@ public class KiteTest {
 		assertEquals(KiteState.getInstance().getTiles().size(), content(kite).getChildCount());
 		KiteView view = (KiteView) mApp.getKiteView();
 		assertTrue(view.isFlyInAnimationPending() || view.isAnimationRunning());
+		ViewGroup box = (ViewGroup) kite.findViewById(R.id.tile_box);
+		int widgets = box.getChildCount();
 
 		controller.pause().stop().destroy();
 		assertNull(mApp.getKiteActivity());
 		assertNull(mApp.getKiteView());
+		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.clock")));
+		ShadowLooper.idleMainLooper();
+		assertEquals(widgets, box.getChildCount());
+	}
+
+	// with no widget to offer, the Kite still opens, with an empty widget stack
+	@Test
+	@Config(application = KiteApp.class)
+	public void emptyWidgetStackStillOpens() {
+		KiteActivity kite = startKite();
+		assertEquals(0, ((ViewGroup) kite.findViewById(R.id.tile_box)).getChildCount());
+		assertTrue(content(kite).isShown());
 	}
 
 	// tapping a group tile opens All Apps at that group
